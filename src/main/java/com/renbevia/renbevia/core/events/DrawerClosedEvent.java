@@ -1,0 +1,6 @@
+package com.renbevia.renbevia.core.events;
+
+/**
+ * Event message for when the drawer is closed
+ */
+public class DrawerClosedEvent {}

@@ -1,0 +1,1 @@
+package com.renbevia.renbevia.core.web;

@@ -1,0 +1,141 @@
+package com.renbevia.renbevia.core.web;
+
+import android.os.Looper;
+
+import com.a.a.a.j;
+import com.a.a.n;
+import com.a.a.p;
+import com.a.a.x;
+import com.a.a.y;
+import com.a.a.z;
+import com.renbevia.renbevia.core.utilities.SerializationUtility;
+import com.renbevia.renbevia.core.utilities.ThreadManager;
+import com.renbevia.renbevia.core.utilities.TraveLog;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, String> {
+
+    private final Class<T> mClazz;
+    final z<T> mListener;
+
+    private int statusCode;
+
+    public RenbeviaVolleyRequest(int method,
+                                String url,
+                                Class<T> clazz,
+                                Map<String, String> params,
+                                Map<String, String> customHeaders,
+                                Object postBody,
+                                boolean loginRequest,
+                                DataType dataType,
+                                z<T> listener,
+                                y errorListener) {
+        super(method, url, params, customHeaders, postBody, loginRequest, dataType, errorListener);
+        this.mClazz = clazz;
+        this.mListener = listener;
+    }
+
+    @Override
+    protected void deliverResponse(final String response) {
+
+        TraveLog.d("Response from " + mUrl + " - " + response);
+
+        if (mListener != null) {
+
+            // On the main thread, parsing is moved to a background thread and the result is posted
+            // back to the UI. On any other thread, the listener is called right there with the
+            // parsed value.
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+
+                ThreadManager.runInBackground(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        T instance = stringToInstance(response);
+                        deliveryResponseOnMainThread(instance);
+                    }
+                });
+
+            } else {
+                mListener.onResponse(stringToInstance(response));
+            }
+        }
+    }
+
+    final T stringToInstance(String string) {
+
+        // Void responses skip parsing and always deliver null.
+        if (mClazz != null && mClazz.equals(Void.class)) {
+            string = null;
+            return null;
+        }
+
+        // String responses pass the raw body through unchanged. Every other type is parsed from
+        // JSON.
+        if (!mClazz.equals(String.class)) {
+
+            try {
+
+                return SerializationUtility.fromJson(string, mClazz);
+
+            } catch (Exception e) {
+
+                // A parse failure is only reported when the status was 2xx (for example 204 / 100
+                // == 2). statusCode is set in parseNetworkResponse, which must run before
+                // delivery.
+                if (statusCode / 100 == 2) {
+                    TraveLog.reportException(e);
+                }
+
+                string = null;
+                return null;
+            }
+        }
+
+        return (T) string;
+    }
+
+    final void deliveryResponseOnMainThread(final T instance) {
+
+        ThreadManager.runOnUi(new Runnable() {
+
+            @Override
+            public void run() {
+                mListener.onResponse(instance);
+            }
+        });
+    }
+
+    @Override
+    protected x<String> parseNetworkResponse(n response) {
+
+        try {
+
+            // Recorded first so that stringToInstance can see it even if decoding fails
+            // afterwards.
+            statusCode = response.a;
+
+            String utf8String = new String(
+                response.b,
+                j.a(response.c)
+            );
+
+            return x.a(utf8String, j.a(response));
+
+        } catch (UnsupportedEncodingException e) {
+
+            TraveLog.reportException(e);
+
+            return x.a(new p(e));
+
+        } catch (Exception e) {
+
+            TraveLog.reportException(e);
+
+
+            return x.a(new p(e));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.renbevia.renbevia.home;
+
+import android.content.Intent;
+
+import e.b.a.b_2;
+
+/**
+ * Routes results for request codes 7, 9 and 10 to their handlers. Any other code is ignored here.
+ */
+public class SharedWebViewActivity$$Aftermath<T extends SharedWebViewActivity> implements b_2<T> {
+  @java.lang.Override
+  public void onActivityResult(final T target, int requestCode, int resultCode, Intent data) {
+    if (requestCode == 7) {
+      target.onSharedActivityReturned(resultCode, data);
+    }
+    if (requestCode == 9) {
+      target.onSmsContactsSelected(resultCode, data);
+    }
+    if (requestCode == 10) {
+      target.onEmailContactsSelected(resultCode, data);
+    }
+  }
+}

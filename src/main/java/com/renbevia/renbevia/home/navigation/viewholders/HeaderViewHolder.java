@@ -1,0 +1,44 @@
+package com.renbevia.renbevia.home.navigation.viewholders;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.f_2;
+import com.renbevia.renbevia.R;
+import com.renbevia.renbevia.core.models.Trip;
+import com.renbevia.renbevia.core.models.User;
+
+/**
+ * Header row at position 0. Clicking it toggles the adapter's mode.
+ */
+public class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+    private TextView mTextViewUserName;
+    private TextView mTextViewTripName;
+    private ImageView mImageViewProfileImage;
+
+    public HeaderViewHolder(final View itemView) {
+        super(itemView);
+
+        mTextViewUserName = (TextView) itemView.findViewById(R.id.textview_user_name);
+        mTextViewTripName = (TextView) itemView.findViewById(R.id.textview_trip_name);
+        mImageViewProfileImage = (ImageView) itemView.findViewById(R.id.imageview_profile_image);
+    }
+
+    public void bind() {
+        mTextViewUserName.setText(User.getCurrentUser().fullName);
+        // With no current trip, the trip name is left unchanged rather than cleared. A recycled
+        // view can therefore keep an earlier name.
+        if (Trip.getCurrentTrip()!=null) {
+            mTextViewTripName.setText(Trip.getCurrentTrip().name);
+        }
+        f_2.b(mImageViewProfileImage.getContext())
+                .a(User.getCurrentUser().imageUrl)
+                .a()
+                .c()
+                .a(mImageViewProfileImage);
+    }
+
+}
