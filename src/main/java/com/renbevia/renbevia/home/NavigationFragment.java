@@ -28,7 +28,7 @@ import com.renbevia.renbevia.core.web.OfflineModeUtility;
 import com.renbevia.renbevia.home.events.TripsModeChanged;
 import com.renbevia.renbevia.home.navigation.NavigationAdapter;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Trip list plus static options and an offline-mode switch, refreshed by the event handlers below.
@@ -110,7 +110,7 @@ public class NavigationFragment extends BaseFragment {
         dialog.show();
 
         User.getCurrentUser().createTrip()
-            .a(new AndroidUiDoneCallback<Trip>() {
+            .then(new AndroidUiDoneCallback<Trip>() {
                 @Override
                 public void onDone(final Trip trip) {
                     // Reload by id so the current trip is the stored instance, not the object
@@ -119,7 +119,7 @@ public class NavigationFragment extends BaseFragment {
                     Trip.setCurrentTrip(newTrip);
 
                     // Posted after the current trip is set, so listeners see the new trip.
-                    c_2.a().c(new TripChangedEvent(newTrip));
+                    EventBus.getDefault().post(new TripChangedEvent(newTrip));
 
                     dialog.dismissWithAnimation();
                 }

@@ -30,7 +30,7 @@ public class NewWebViewActivity extends BaseActivity{
 
         final String title = getIntent().getStringExtra("title");
         if (title != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         // Prepare the web view.

@@ -9,8 +9,8 @@ import butterknife.Bind;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.BaseActivity;
 import com.renbevia.renbevia.core.Constants;
@@ -64,7 +64,7 @@ public class SharedWebViewActivity extends BaseActivity  {
         final WebViewType type = (WebViewType) getIntent().getSerializableExtra("type");
 
         // Set title
-        getSupportActionBar().a(type.title);
+        getSupportActionBar().setTitle(type.title);
 
         // Hidden until the fade-in. A progress dialog appears 200 ms after onCreate, and 1 000 ms
         // later it closes and the view fades in, about 1.2 s in total.
@@ -84,7 +84,7 @@ public class SharedWebViewActivity extends BaseActivity  {
                     public void run() {
                         dialog.dismissWithAnimation();
 
-                        c_2.a(b_2.FadeIn).a(RenbeviaWebView.getInstance());
+                        YoYo.with(Techniques.FadeIn).playOn(RenbeviaWebView.getInstance());
                     }
                 }, 1_000);
             }

@@ -13,9 +13,8 @@ import butterknife.OnClick;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.ae;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.BaseFragment;
 import com.renbevia.renbevia.core.models.LoginUser;
@@ -89,14 +88,14 @@ public class CreateAccountFragment extends BaseFragment {
         dialog.setTitleText("Creating " + getResources().getString(R.string.app_name) + " Account…").setCancelable(false);
         dialog.show();
         RenbeviaHttpClient.createAccount(mEditTextName.getText().toString(), mEditTextEmail.getText().toString(), mEditTextPassword.getText().toString())
-                .makeAsyncRequest(new z<LoginUser>() {
+                .makeAsyncRequest(new Response.Listener<LoginUser>() {
                     @Override
                     public void onResponse(LoginUser user) {
                         // The account call returns a token and user id, which are then used to log
                         // in. A failure at either step shows the same error.
                         User
                                 .login(user.token, user.userId)
-                                .a(new AndroidUiDoneCallback<User>() {
+                                .then(new AndroidUiDoneCallback<User>() {
                                     @Override
                                     public void onDone(User user) {
                                         // The fragment may be detached by the time login finishes.
@@ -110,7 +109,7 @@ public class CreateAccountFragment extends BaseFragment {
                                         dialog.dismiss();
                                     }
                                 })
-                                .a(new AndroidUiFailCallback<Void>() {
+                                .fail(new AndroidUiFailCallback<Void>() {
                                     @Override
                                     public void onFail(Void result) {
                                         dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
@@ -118,9 +117,9 @@ public class CreateAccountFragment extends BaseFragment {
                                     }
                                 });
                     }
-                }, new y() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ae error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         dialog.setTitleText("Account Creation Failed");
                     }

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.renbevia.renbevia.R;
@@ -17,10 +17,10 @@ import com.renbevia.renbevia.R;
  * the activity's delayed null check relies on.
  */
 @SuppressWarnings("all")
-public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ButterKnife$ViewBinder<T> {
+public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewBinder<T> {
 
     @Override
-    public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(final Finder finder, final T target, Object source) {
 
         View view;
         view = finder.castView((View) finder.findRequiredView(source, R.id.login_pager, "field 'mViewPager'"), R.id.login_pager, "field 'mViewPager'");

@@ -2,8 +2,8 @@ package com.renbevia.renbevia.login;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aw;
-import android.support.v4.view.dt;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.renbevia.renbevia.core.BaseFragment;
 
@@ -11,7 +11,7 @@ import com.renbevia.renbevia.core.BaseFragment;
  * Supplies the three login pages. Positions here must match the VIEW_STATE constants in
  * LoginActivity.
  */
-class LoginActivity$LoginViewsFragmentAdapter extends aw implements dt {
+class LoginActivity$LoginViewsFragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     final LoginActivity activity;
 

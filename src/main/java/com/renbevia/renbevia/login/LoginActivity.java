@@ -14,8 +14,8 @@ import butterknife.OnClick;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.login.LoginManager;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.BaseActivity;
@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
 
                 if (mViewPager != null && mLayoutBottom != null) {
 
-                    c_2.a(b_2.FadeInUp).a(1000L).a(mViewPager);
-                    c_2.a(b_2.FadeInUp).a(1000L).a(mLayoutBottom);
+                    YoYo.with(Techniques.FadeInUp).duration(1000L).playOn(mViewPager);
+                    YoYo.with(Techniques.FadeInUp).duration(1000L).playOn(mLayoutBottom);
                 }
             }
         }, 100);

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.facebook.login.widget.LoginButton;
@@ -16,10 +16,10 @@ import com.renbevia.renbevia.R;
  * their views.
  */
 @SuppressWarnings("all")
-public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ButterKnife$ViewBinder<T> {
+public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ViewBinder<T> {
 
     @Override
-    public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(final Finder finder, final T target, Object source) {
 
         View view;
         view = finder.castView((View) finder.findRequiredView(source, R.id.login_edit_text_username, "field 'mEditTextUsername'"), R.id.login_edit_text_username, "field 'mEditTextUsername'");

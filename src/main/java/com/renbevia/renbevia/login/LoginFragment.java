@@ -15,11 +15,9 @@ import butterknife.OnClick;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.ae;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.facebook.CallbackManager;
-import com.facebook.CallbackManager$Factory;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
@@ -80,7 +78,7 @@ public class LoginFragment extends BaseFragment {
         mLayoutId = R.layout.fragment_login;
         // Created once per fragment instance, before onViewCreated registers the Facebook callback
         // on it and before onActivityResult forwards results to it.
-        mCallbackManager = CallbackManager$Factory.create();
+        mCallbackManager = CallbackManager.Factory.create();
     }
 
     @Override
@@ -123,17 +121,17 @@ public class LoginFragment extends BaseFragment {
                 dialog.setTitleText("Signing In…").setCancelable(false);
                 dialog.show();
 
-                RenbeviaHttpClient.loginFacebook(loginResult.getAccessToken().getToken()).makeAsyncRequest(new z<LoginUser>() {
+                RenbeviaHttpClient.loginFacebook(loginResult.getAccessToken().getToken()).makeAsyncRequest(new Response.Listener<LoginUser>() {
 
                     @Override
                     public void onResponse(LoginUser loginUser) {
 
                         finalizeLogin(loginUser, dialog);
                     }
-                }, new y() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(ae volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
 
                         dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         dialog.setTitleText("Login Failed");
@@ -201,17 +199,17 @@ public class LoginFragment extends BaseFragment {
         dialog.show();
 
         // Field text is sent as typed, with no trimming.
-        RenbeviaHttpClient.login(mEditTextUsername.getText().toString(), mEditTextPassword.getText().toString()).makeAsyncRequest(new z<LoginUser>() {
+        RenbeviaHttpClient.login(mEditTextUsername.getText().toString(), mEditTextPassword.getText().toString()).makeAsyncRequest(new Response.Listener<LoginUser>() {
 
             @Override
             public void onResponse(LoginUser loginUser) {
 
                 finalizeLogin(loginUser, dialog);
             }
-        }, new y() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(ae volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog.setTitleText("Login Failed");
@@ -223,7 +221,7 @@ public class LoginFragment extends BaseFragment {
 
         // Hands the server token and user id to User.login. Navigation happens only after that
         // succeeds.
-        User.login(loginUser.token, loginUser.userId).a(new AndroidUiDoneCallback<User>() {
+        User.login(loginUser.token, loginUser.userId).then(new AndroidUiDoneCallback<User>() {
 
             @Override
             public void onDone(User user) {
@@ -236,7 +234,7 @@ public class LoginFragment extends BaseFragment {
                     dialog.dismiss();
                 }
             }
-        }).a(new AndroidUiFailCallback<Void>() {
+        }).fail(new AndroidUiFailCallback<Void>() {
 
             @Override
             public void onFail(Void aVoid) {

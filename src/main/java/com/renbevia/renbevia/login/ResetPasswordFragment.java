@@ -12,9 +12,8 @@ import butterknife.OnClick;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.ae;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.BaseFragment;
 import com.renbevia.renbevia.core.utilities.simpleclasses.SimpleTextWatcher;
@@ -73,7 +72,7 @@ public class ResetPasswordFragment extends BaseFragment {
         dialog.show();
 
         RenbeviaHttpClient.resetPassword(mEditTextEmail.getText().toString())
-                .makeAsyncRequest(new z<Void>() {
+                .makeAsyncRequest(new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void response) {
                         dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
@@ -81,9 +80,9 @@ public class ResetPasswordFragment extends BaseFragment {
 
                         ((LoginActivityCallbacks) getActivity()).moveToSignInPage();
                     }
-                }, new y() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ae error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         dialog.setContentText("Something went wrong. Check your email and try again.");
                     }

@@ -1,6 +1,6 @@
 package com.renbevia.renbevia.core.models;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.renbevia.renbevia.core.Constants;
@@ -58,7 +58,7 @@ public class Trip extends DatabaseResource<Trip, Long> {
 
 	// region Trip data
 	// savable
-	@c_2(a = "id")
+	@SerializedName("id")
 	@DatabaseField(id = true, columnName = Columns.TRIP_ID)
 	public long tripId;
 
@@ -78,7 +78,7 @@ public class Trip extends DatabaseResource<Trip, Long> {
     public boolean canceled;
 
 	@DatabaseField(columnName = Columns.DATE_END)
-	@c_2(a = "dateEnd")
+	@SerializedName("dateEnd")
 	public String dateEndString;
 
 	/**
@@ -87,7 +87,7 @@ public class Trip extends DatabaseResource<Trip, Long> {
 	private transient Date dateEnd;
 
 	@DatabaseField(columnName = Columns.DATE_START)
-	@c_2(a = "dateStart")
+	@SerializedName("dateStart")
 	public String dateStartString;
 
 	private transient Date dateStart;
@@ -121,13 +121,13 @@ public class Trip extends DatabaseResource<Trip, Long> {
 	public boolean isOpenInvite;
 
 	@DatabaseField(columnName = "created_on")
-	@c_2(a = "createdOn")
+	@SerializedName("createdOn")
 	public String createdOnString;
 
 	private transient Date createdOn;
 
 	@DatabaseField(columnName = "selected_on")
-	@c_2(a = "selectedOn")
+	@SerializedName("selectedOn")
 	public String selectedOnString;
 
 	private transient Date selectedOn;

@@ -3,10 +3,9 @@ package com.renbevia.renbevia.core.models;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.ae;
-import com.a.a.y;
-import com.a.a.z;
-import com.google.a.a.c_2;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -29,11 +28,10 @@ import com.renbevia.renbevia.core.web.RenbeviaHttpClient;
 import com.renbevia.renbevia.core.web.RenbeviaWebView;
 import com.renbevia.renbevia.login.LoginActivity;
 
-import e.a.a.a_2;
-import e.a.a.h;
-import e.a.b_2;
-import e.a.d_2;
-import e.a.f_2;
+import org.jdeferred.android.AndroidDeferredObject;
+import org.jdeferred.android.AndroidExecutionScope;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +69,7 @@ public class User extends DatabaseResource<User, Long> {
 	@ForeignCollectionField(columnName = Columns.TRIPS_FOREIGN)
 	public ForeignCollection<Trip> trips;
 
-	@c_2(a = "id")
+	@SerializedName("id")
 	@DatabaseField(id = true, columnName = Columns.USER_ID)
 	public long userId;
 
@@ -136,7 +134,7 @@ public class User extends DatabaseResource<User, Long> {
 		TraveLog.uploadLogFiles();
 
 		// The finish event is sent before the user is cleared and the login screen is started.
-		de.a.a.c_2.a().c(new FinishActivitiesEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new FinishActivitiesEvent());
 
 		logoutAllUsers();
 		setCurrentUser(null);
@@ -171,8 +169,8 @@ public class User extends DatabaseResource<User, Long> {
 	 * @param token  token of user to retrieve
 	 * @param userId The user's id
 	 */
-	public static f_2<User, Void, Void> login(final String token, final long userId) {
-		final b_2<User, Void, Void> deferred = new e.a.b.b_2<>();
+	public static Promise<User, Void, Void> login(final String token, final long userId) {
+		final Deferred<User, Void, Void> deferred = new org.jdeferred.impl.DeferredObject<>();
 		ThreadManager.runInBackground(new Runnable() {
 			@Override
 			public void run() {
@@ -186,7 +184,7 @@ public class User extends DatabaseResource<User, Long> {
 						.response;
 				// A null response ends the login without saving or changing the current user.
 				if (userResponse == null) {
-					deferred.b(null);
+					deferred.reject(null);
 				} else {
 					User user = userResponse.user;
 					// The token passed in replaces whatever the response carried, so it is saved
@@ -203,42 +201,42 @@ public class User extends DatabaseResource<User, Long> {
 
 					// An interruption is only reported; the login still completes with the user.
 					try {
-						user.updateTrips().b();
+						user.updateTrips().waitSafely();
 					} catch (InterruptedException e) {
 						TraveLog.reportException(e);
 					}
-					deferred.a(user);
+					deferred.resolve(user);
 				}
 			}
 		});
-		return new a_2<>(deferred.a(), h.UI);
+		return new AndroidDeferredObject<>(deferred.promise(), AndroidExecutionScope.UI);
 	}
 
-	b_2<TripsResponse, ae, Void> sharedTripsDeferred;
+	Deferred<TripsResponse, VolleyError, Void> sharedTripsDeferred;
 
-	public f_2<TripsResponse, ae, Void> updateTrips() {
+	public Promise<TripsResponse, VolleyError, Void> updateTrips() {
 		// While a request is pending, callers share it instead of starting another.
 		if (sharedTripsDeferred != null) return sharedTripsDeferred;
-		sharedTripsDeferred = new e.a.b.b_2<>();
+		sharedTripsDeferred = new org.jdeferred.impl.DeferredObject<>();
 		RenbeviaHttpClient.<TripsResponse>getTrips()
 				.makeAsyncRequest(
-						new z<TripsResponse>() {
+						new Response.Listener<TripsResponse>() {
 							@Override
 							public void onResponse(TripsResponse response) {
 								// Sorted in place before both the waiter and the event see it.
 								Trip.sortTrips(response.trips);
-								sharedTripsDeferred.a(response);
+								sharedTripsDeferred.resolve(response);
 								sharedTripsDeferred = null;
 
-								de.a.a.c_2.a().c(new TripsUpdatedEvent(response.trips));
+								de.greenrobot.event.EventBus.getDefault().post(new TripsUpdatedEvent(response.trips));
 							}
 						},
-						new y() {
+						new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(ae volleyError) {
+							public void onErrorResponse(VolleyError volleyError) {
 								// Cleared on error as well as on success, so the next call starts
 								// a fresh request.
-								sharedTripsDeferred.b(volleyError);
+								sharedTripsDeferred.reject(volleyError);
 								sharedTripsDeferred = null;
 							}
 						},
@@ -276,16 +274,16 @@ public class User extends DatabaseResource<User, Long> {
 							}
 						},
 						Cacheable.CachingThreadPolicy.BACKGROUND_THREAD_BEFORE_RETURN);
-		return new a_2<>(sharedTripsDeferred.a(), h.UI);
+		return new AndroidDeferredObject<>(sharedTripsDeferred.promise(), AndroidExecutionScope.UI);
 	}
 
-	b_2<User, ae, Void> sharedUserDeferred;
+	Deferred<User, VolleyError, Void> sharedUserDeferred;
 
-	public f_2<User, ae, Void> updateUser() {
+	public Promise<User, VolleyError, Void> updateUser() {
 		// Concurrent callers share the pending request, as in updateTrips.
 		if (sharedUserDeferred != null) return sharedUserDeferred;
-		sharedUserDeferred = new e.a.b.b_2<>();
-		RenbeviaHttpClient.<UserResponse>getUser(userId).makeAsyncRequest(new z<UserResponse>() {
+		sharedUserDeferred = new org.jdeferred.impl.DeferredObject<>();
+		RenbeviaHttpClient.<UserResponse>getUser(userId).makeAsyncRequest(new Response.Listener<UserResponse>() {
 			@Override
 			public void onResponse(UserResponse response) {
 				if (response == null || response.user == null) return;
@@ -303,33 +301,33 @@ public class User extends DatabaseResource<User, Long> {
 				recentlyViewedTripId = user.recentlyViewedTripId;
 
 				updateAsync();
-				sharedUserDeferred.a(user);
+				sharedUserDeferred.resolve(user);
 				sharedUserDeferred = null;
-				de.a.a.c_2.a().c(new UserUpdatedEvent(User.this));
+				de.greenrobot.event.EventBus.getDefault().post(new UserUpdatedEvent(User.this));
 			}
-		}, new y() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(ae error) {
-				sharedUserDeferred.b(error);
+			public void onErrorResponse(VolleyError error) {
+				sharedUserDeferred.reject(error);
 				sharedUserDeferred = null;
 			}
 		});
-		return new a_2<>(sharedUserDeferred.a(), h.UI);
+		return new AndroidDeferredObject<>(sharedUserDeferred.promise(), AndroidExecutionScope.UI);
 	}
 
-	public f_2<Trip, Void, Void> createTrip() {
-		final b_2<Trip, Void, Void> deferred = new e.a.b.b_2<>();
+	public Promise<Trip, Void, Void> createTrip() {
+		final Deferred<Trip, Void, Void> deferred = new org.jdeferred.impl.DeferredObject<>();
 		ThreadManager.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				CreateTripResponse response = RenbeviaHttpClient.<CreateTripResponse>createTrip().makeSyncRequest().response;
 				if (response == null) {
-					deferred.a((d_2) null);
+					deferred.reject(null);
 					return;
 				}
 				try {
 					// wait until the trips have been refreshed from the server
-					updateTrips().b();
+					updateTrips().waitSafely();
 				} catch (InterruptedException e) {
 					TraveLog.reportException(e);
 				}
@@ -337,7 +335,7 @@ public class User extends DatabaseResource<User, Long> {
 				// a current user no trip is returned.
 				User user = User.getCurrentUser();
 				if (user == null) {
-					deferred.a((d_2) null);
+					deferred.reject(null);
 					return;
 				}
 
@@ -347,13 +345,13 @@ public class User extends DatabaseResource<User, Long> {
 				// database yet.
 				Trip trip = (Trip) Trip.getDao().queryForId(response.tripId);
 				if (trip == null) {
-					deferred.a((d_2) null);
+					deferred.reject(null);
 				} else {
-					deferred.a(trip);
+					deferred.resolve(trip);
 				}
 			}
 		});
-		return new a_2<>(deferred.a(), h.UI);
+		return new AndroidDeferredObject<>(deferred.promise(), AndroidExecutionScope.UI);
 	}
 
 	public List<Trip> getSortedTrips() {

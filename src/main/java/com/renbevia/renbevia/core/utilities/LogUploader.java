@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Pair;
 
-import com.c.a.a.ae;
-import com.c.a.a.g;
-import com.c.a.a.x;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.TraveCation;
 import com.renbevia.renbevia.core.web.RenbeviaVolleyRequest;
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Runs this class as a service to upload any pending log files to Renbevia's servers.
@@ -30,7 +30,7 @@ public class LogUploader extends IntentService {
     /**
      * One client is shared by every upload, so its headers are set again for each file.
      */
-    private static ae mUploadClient = new ae();
+    private static SyncHttpClient mUploadClient = new SyncHttpClient();
     /**
      * Last token the server rejected with 401. Uploads carrying it are skipped until a different
      * token arrives, and it is shared across intents.
@@ -118,13 +118,13 @@ public class LogUploader extends IntentService {
     private Pair<Integer,String> uploadLogFile(final File file, final String authToken)
             throws Throwable {
         //make sure to wipe everything each time, and set the headers we need
-        x param = new x();
-        param.a("logfile", file);
-        mUploadClient.b();
-        mUploadClient.a("X-AUTH", authToken);
-        mUploadClient.a("User-Agent", RenbeviaVolleyRequest.getUserAgent());
-        mUploadClient.a("RENBEVIA-CLIENT-PLATFORM-ID", "com.renbevia.android");
-        mUploadClient.a("RENBEVIA-CLIENT-PLATFORM-BUILD-ID", Integer.toString(14));
+        RequestParams param = new RequestParams();
+        param.put("logfile", file);
+        mUploadClient.removeAllHeaders();
+        mUploadClient.addHeader("X-AUTH", authToken);
+        mUploadClient.addHeader("User-Agent", RenbeviaVolleyRequest.getUserAgent());
+        mUploadClient.addHeader("RENBEVIA-CLIENT-PLATFORM-ID", "com.renbevia.android");
+        mUploadClient.addHeader("RENBEVIA-CLIENT-PLATFORM-BUILD-ID", Integer.toString(14));
 
         // These are read right after the call, so they only hold a result if the callback has
         // already run by then.
@@ -132,7 +132,7 @@ public class LogUploader extends IntentService {
         final StringBuilder response = new StringBuilder();
         final FinalContainer<Throwable> ex = new FinalContainer<>();//holds the error reported by the callback
 
-        mUploadClient.a((Constants.getBaseUrl() + "rest-api/log/multiline"),param, new g() {
+        mUploadClient.post((Constants.getBaseUrl() + "rest-api/log/multiline"),param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final byte[] responseBytes) {
                 status.set(statusCode);

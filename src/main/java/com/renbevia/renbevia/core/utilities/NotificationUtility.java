@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.bw;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,7 +20,7 @@ public abstract class NotificationUtility {
     private static AtomicInteger mIncrementingId = new AtomicInteger(0);
     public static final String NOTIFICATION_PUSH_NOTIFICATION_KEY = "notification_push_notification_key";
     int mNotificationId;
-    private bw mBuilder;
+    private NotificationCompat.Builder mBuilder;
     private Context mContext;
     private NotificationNotifier mNotificationNotifier;
     private Bitmap mNotificationBitmap;
@@ -42,7 +42,7 @@ public abstract class NotificationUtility {
         // notification; the very first instance gets 0.
         mNotificationId = mIncrementingId.getAndIncrement();
         mNotificationNotifier = new NotificationNotifier(context);
-        mBuilder = new bw(mContext); //use compat so the support lib handles differences
+        mBuilder = new NotificationCompat.Builder(mContext); //use compat so the support lib handles differences
     }
 
     protected abstract boolean canDisplayNotifications();
@@ -60,7 +60,7 @@ public abstract class NotificationUtility {
     }
 
     protected abstract Notification buildNotification(
-            bw builder, Context context);
+            NotificationCompat.Builder builder, Context context);
     
     protected int getSmallNotificationResource() {
         return 2130837656;
@@ -80,8 +80,8 @@ public abstract class NotificationUtility {
     public void showNotification() {
         //Build it: large icon, then small icon
         mBuilder
-                .a(internalGetLargeNotificationBitmap(mContext))
-                .a(getSmallNotificationResource());
+                .setLargeIcon(internalGetLargeNotificationBitmap(mContext))
+                .setSmallIcon(getSmallNotificationResource());
 
         // The subclass finishes the builder after both icons are set.
         Notification notification = buildNotification(mBuilder, mContext);

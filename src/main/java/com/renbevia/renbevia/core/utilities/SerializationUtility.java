@@ -1,6 +1,6 @@
 package com.renbevia.renbevia.core.utilities;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 
 /**
  * You generally want to use an object @SerializedName to match the fields you want to serialize
@@ -12,10 +12,10 @@ public class SerializationUtility {
      * A new instance is made for each call, so nothing is shared between calls.
      */
     public static String toJson(Object src) {
-        return new j().a(src);
+        return new Gson().toJson(src);
     }
 
     public static <T> T fromJson(String json, Class<T> tClass) {
-        return new j().a(json, tClass);
+        return new Gson().fromJson(json, tClass);
     }
 }

@@ -15,8 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.n;
-import com.google.common.a.h;
+import com.android.volley.NetworkResponse;
+import com.google.common.hash.Hashing;
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.TraveCation;
 import com.renbevia.renbevia.core.events.OfflineModeChanged;
@@ -24,7 +24,7 @@ import com.renbevia.renbevia.core.models.Trip;
 import com.renbevia.renbevia.core.models.User;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,14 +118,14 @@ public class CacheableWebView extends WebView
             TraveLog.v(TAG, "null network response - " + url);
             result = null;
         }
-        else if (((n) renbeviaResponse.response).a == 401 && url.startsWith(Constants.getBaseUrl()))
+        else if (((NetworkResponse) renbeviaResponse.response).statusCode == 401 && url.startsWith(Constants.getBaseUrl()))
         {
             User.logout(true);
             return null;
         }
         else
         {
-            result = new SerializableResponse((n) renbeviaResponse.response);
+            result = new SerializableResponse((NetworkResponse) renbeviaResponse.response);
             // No 3xx body is ever written. For 304 the copy already on disk stays valid.
             if (result.statusCode >= 300 && result.statusCode <= 399)
             {
@@ -162,7 +162,7 @@ public class CacheableWebView extends WebView
                 : CacheableWebView.getCachePathRoot().toString();
         new File(path).mkdirs();
 
-        String hashedUrl = h.a().a(url, Charset.defaultCharset()).toString();
+        String hashedUrl = Hashing.md5().hashString(url, Charset.defaultCharset()).toString();
         String fullPath = path + File.separator + hashedUrl;
 
         return fullPath;
@@ -219,7 +219,7 @@ public class CacheableWebView extends WebView
         settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // init runs from the superclass constructor, but instanceof already sees the final class.
         // A download view always fetches fresh copies to cache.
         if (this instanceof DownloadingWebView)

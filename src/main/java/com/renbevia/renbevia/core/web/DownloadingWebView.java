@@ -3,7 +3,7 @@ package com.renbevia.renbevia.core.web;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
-import android.support.v4.g.f_2;
+import android.support.v4.util.LongSparseArray;
 
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.TraveCation;
@@ -12,7 +12,7 @@ import com.renbevia.renbevia.core.models.Trip;
 import com.renbevia.renbevia.core.utilities.ThreadManager;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 @SuppressLint("ViewConstructor")
 public class DownloadingWebView extends RenbeviaWebView
@@ -22,7 +22,7 @@ public class DownloadingWebView extends RenbeviaWebView
      * Views still downloading, looked up, added and removed by trip id. An entry keeps its view
      * reachable until teardown.
      */
-    static final f_2<DownloadingWebView> mDownloadingInstances = new f_2<>(2);
+    static final LongSparseArray<DownloadingWebView> mDownloadingInstances = new LongSparseArray<>(2);
 
     public final Trip trip;
 
@@ -42,7 +42,7 @@ public class DownloadingWebView extends RenbeviaWebView
     public static boolean startDownloading(final Trip trip)
     {
         final boolean result;
-        if (mDownloadingInstances.a(trip.tripId) != null)
+        if (mDownloadingInstances.get(trip.tripId) != null)
         {
             TraveLog.v(TAG, "Rejecting download for trip " + trip.tripId + " because it's already downloading.");
             result = false;
@@ -51,7 +51,7 @@ public class DownloadingWebView extends RenbeviaWebView
         {
             TraveLog.v(TAG, "Starting download for trip " + trip.tripId);
             DownloadingWebView webView = new DownloadingWebView(TraveCation.getApplication(), trip);
-            mDownloadingInstances.b(trip.tripId, webView);
+            mDownloadingInstances.put(trip.tripId, webView);
             result = true;
         }
 
@@ -85,7 +85,7 @@ public class DownloadingWebView extends RenbeviaWebView
             @JavascriptInterface
             public void appReady(String data)
             {
-                c_2.a().c(new TripWebViewLoadedEvent());
+                EventBus.getDefault().post(new TripWebViewLoadedEvent());
 
                 TraveLog.v(TAG, "appReady - " + data);
 
@@ -98,7 +98,7 @@ public class DownloadingWebView extends RenbeviaWebView
                     public void run()
                     {
                         TraveLog.v(TAG, "Removing download for trip " + trip.tripId);
-                        mDownloadingInstances.c(trip.tripId);
+                        mDownloadingInstances.remove(trip.tripId);
                         resetWebView();
                         destroy();
                     }

@@ -7,12 +7,12 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.common.collect.k;
+import com.google.common.collect.ImmutableList;
 import com.renbevia.renbevia.core.TraveCation;
 import com.renbevia.renbevia.core.utilities.ThreadManager;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class NetworkListenerUtility extends BroadcastReceiver {
 	}
 	
 	private static ConnectivityManager mConnectivityManager;
-	protected c_2 					mEventBus;
+	protected EventBus 					mEventBus;
 	private List<WeakReference<NetworkListener>> mListeners = new ArrayList<WeakReference<NetworkListener>>(); 
 
 	boolean 		 					mInternetConnection;
@@ -62,7 +62,7 @@ public class NetworkListenerUtility extends BroadcastReceiver {
 	NetworkListenerUtility(){
 		mConnectivityManager = (ConnectivityManager) TraveCation.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         TraveCation.getApplication().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        mEventBus = c_2.a();
+        mEventBus = EventBus.getDefault();
         // Must come after line 53, because getCurrentNetworkType() reads the static manager
         // assigned there.
         mInternetConnection = getCurrentNetworkType() != NetworkType.NONE;
@@ -88,7 +88,7 @@ public class NetworkListenerUtility extends BroadcastReceiver {
 	
 	public static void removeListener(NetworkListener listener){
 		TraveLog.v(TAG, "Removing " + listener + ", was " + getInstance().mListeners.size());
-		for (WeakReference<NetworkListener> ref: k.a(getInstance().mListeners)){
+		for (WeakReference<NetworkListener> ref: ImmutableList.copyOf(getInstance().mListeners)){
 			// Compares by identity. Every entry for this listener is removed, so adding it twice
 			// is undone by one call.
 			if (ref.get() == listener){
@@ -135,7 +135,7 @@ public class NetworkListenerUtility extends BroadcastReceiver {
             	mInternetConnection = tempConnection;
             	mNetworkType	= mNewType;
             	
-            	for (WeakReference<NetworkListener> ref: k.a(mListeners)){
+            	for (WeakReference<NetworkListener> ref: ImmutableList.copyOf(mListeners)){
         			if (ref.get() != null){
         				postUpdate(ref.get(), STATE_CHANGED);
         			} else {
@@ -144,7 +144,7 @@ public class NetworkListenerUtility extends BroadcastReceiver {
         			}
         		}
             	
-            	mEventBus.c(new NetworkChangedEvent(mNetworkType));
+            	mEventBus.post(new NetworkChangedEvent(mNetworkType));
             }
         }
 	}

@@ -1,10 +1,9 @@
 package com.renbevia.renbevia.core.web;
 
-import com.a.a.ae;
-import com.a.a.n;
-import com.a.a.r;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.utilities.ThreadManager;
 
@@ -67,41 +66,41 @@ public class NetworkRequest<T> {
      * request writes slot 0, the second slot 1, and so on. The manager's arrays must hold one slot
      * per request. The latch is counted down exactly once per request, on success or on error.
      */
-    public r makeParallelRequest(final RenbeviaHttpClient.ParallelRequestManager manager) {
+    public Request makeParallelRequest(final RenbeviaHttpClient.ParallelRequestManager manager) {
         final int numRequests = manager.numRequests;
         manager.numRequests++;
 
-        return makeAsyncRequest(new z() {
+        return makeAsyncRequest(new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 manager.objects[numRequests] = response;
                 manager.countDownLatch.countDown();
             }
-        }, new y() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ae error) {
+            public void onErrorResponse(VolleyError error) {
                 manager.errors[numRequests] = error;
                 manager.countDownLatch.countDown();
             }
         });
     }
 
-    public RenbeviaResponse<n> makeSyncRequestRaw(){
+    public RenbeviaResponse<NetworkResponse> makeSyncRequestRaw(){
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final RenbeviaResponse response = new RenbeviaResponse();
 
         // The raw request uses url exactly as given, without the base URL that createFullPath()
         // adds elsewhere.
         RenbeviaVolleyRequestRaw mRequest = new RenbeviaVolleyRequestRaw(method, url, params, customHeaders, postBody, loginRequest, dataType,
-                new z<n>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void onResponse(n o) {
+                    public void onResponse(NetworkResponse o) {
                         response.response = o;
                         countDownLatch.countDown();
                     }
-                }, new y() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ae error) {
+            public void onErrorResponse(VolleyError error) {
                 response.error = error;
                 countDownLatch.countDown();
             }
@@ -116,7 +115,7 @@ public class NetworkRequest<T> {
             countDownLatch.await(30L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             response.threadInterrupted = true;
-            response.error = new ae(e);
+            response.error = new VolleyError(e);
         }
 
         response.reportNonNetworkingError();
@@ -133,16 +132,16 @@ public class NetworkRequest<T> {
         final RenbeviaResponse response = new RenbeviaResponse();
 
         RenbeviaVolleyRequest mRequest = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType,
-                new z<T>() {
+                new Response.Listener<T>() {
                     @Override
                     public void onResponse(T o) {
                         response.response = o;
                         countDownLatch.countDown();
                     }
                 },
-                new y() {
+                new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ae error) {
+            public void onErrorResponse(VolleyError error) {
                 response.error = error;
 
                 countDownLatch.countDown();
@@ -155,7 +154,7 @@ public class NetworkRequest<T> {
             countDownLatch.await(30L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             response.threadInterrupted = true;
-            response.error = new ae(e);
+            response.error = new VolleyError(e);
         }
 
         // Only a successful response is cached.
@@ -172,19 +171,19 @@ public class NetworkRequest<T> {
         return response;
     }
 
-    public r makeAsyncRequest(){
+    public Request makeAsyncRequest(){
         return makeAsyncRequest(null, null, null, null);
     }
 
-    public r makeAsyncRequest(z<T> responseListener, y errorListener){
+    public Request makeAsyncRequest(Response.Listener<T> responseListener, Response.ErrorListener errorListener){
         return makeAsyncRequest(responseListener, errorListener, null, null);
     }
 
-    public r makeAsyncRequest(final z<T> listener, y errorListener, final Cacheable.Cacher<T> cacher, final Cacheable.CachingThreadPolicy policy){
+    public Request makeAsyncRequest(final Response.Listener<T> listener, Response.ErrorListener errorListener, final Cacheable.Cacher<T> cacher, final Cacheable.CachingThreadPolicy policy){
         // With a cacher, executeCaching decides when the listener runs relative to caching;
         // without one, the listener is called directly. Errors go straight to errorListener and
         // are never cached.
-        RenbeviaVolleyRequest mRequest = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType, new z<T>() {
+        RenbeviaVolleyRequest mRequest = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (cacher != null){
@@ -205,7 +204,7 @@ public class NetworkRequest<T> {
      * AFTER_RETURN policies call the listener first and cache afterwards; BEFORE_RETURN policies
      * cache first. A null listener is skipped.
      */
-    public void executeCaching(final Cacheable.Cacher<T> cacher, final Cacheable.CachingThreadPolicy policy, final T response, final z<T> listener) {
+    public void executeCaching(final Cacheable.Cacher<T> cacher, final Cacheable.CachingThreadPolicy policy, final T response, final Response.Listener<T> listener) {
         if (cacher == null && listener != null) {
             listener.onResponse(response);
         }

@@ -1,10 +1,10 @@
 package com.renbevia.renbevia.core.web;
 
-import com.e.a.a.a_2;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.renbevia.renbevia.core.events.OfflineModeChanged;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Combines the user's stored offline choice with network state. The user's choice always wins over
@@ -50,11 +50,11 @@ public class OfflineModeUtility implements NetworkListenerUtility.NetworkListene
 	}
 	
 	public static boolean isUserOffline(){
-		return a_2.a(PREF_OFFLINE_MODE, false);
+		return Prefs.getBoolean(PREF_OFFLINE_MODE, false);
 	}
 	
 	public static void setUserOffline(boolean offline){
-		a_2.b(PREF_OFFLINE_MODE, offline);
+		Prefs.putBoolean(PREF_OFFLINE_MODE, offline);
 		
 		if (offline){
 			postNewMode(OfflineMode.USER_OFFLINE);
@@ -78,7 +78,7 @@ public class OfflineModeUtility implements NetworkListenerUtility.NetworkListene
 		OfflineModeChanged event = new OfflineModeChanged(mOfflineMode, newMode);
 		TraveLog.v("OfflineMode Changed To=" + newMode.name());
 		mOfflineMode = newMode;
-		c_2.a().c(event);
+		EventBus.getDefault().post(event);
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.renbevia.renbevia.core.web;
 
-import com.a.a.ae;
+import com.android.volley.VolleyError;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
 import java.io.IOException;
 
 public class RenbeviaResponse<T> {
 
-    public ae error;
+    public VolleyError error;
 
     public T response;
 

@@ -2,12 +2,10 @@ package com.renbevia.renbevia.core.web;
 
 import android.os.Looper;
 
-import com.a.a.a.j;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.x;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
 import com.renbevia.renbevia.core.utilities.SerializationUtility;
 import com.renbevia.renbevia.core.utilities.ThreadManager;
 import com.renbevia.renbevia.core.utilities.TraveLog;
@@ -18,7 +16,7 @@ import java.util.Map;
 public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, String> {
 
     private final Class<T> mClazz;
-    final z<T> mListener;
+    final Response.Listener<T> mListener;
 
     private int statusCode;
 
@@ -30,8 +28,8 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
                                 Object postBody,
                                 boolean loginRequest,
                                 DataType dataType,
-                                z<T> listener,
-                                y errorListener) {
+                                Response.Listener<T> listener,
+                                Response.ErrorListener errorListener) {
         super(method, url, params, customHeaders, postBody, loginRequest, dataType, errorListener);
         this.mClazz = clazz;
         this.mListener = listener;
@@ -109,33 +107,33 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
     }
 
     @Override
-    protected x<String> parseNetworkResponse(n response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
         try {
 
             // Recorded first so that stringToInstance can see it even if decoding fails
             // afterwards.
-            statusCode = response.a;
+            statusCode = response.statusCode;
 
             String utf8String = new String(
-                response.b,
-                j.a(response.c)
+                response.data,
+                HttpHeaderParser.parseCharset(response.headers)
             );
 
-            return x.a(utf8String, j.a(response));
+            return Response.success(utf8String, HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
 
             TraveLog.reportException(e);
 
-            return x.a(new p(e));
+            return Response.error(new ParseError(e));
 
         } catch (Exception e) {
 
             TraveLog.reportException(e);
 
 
-            return x.a(new p(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.renbevia.renbevia.core.web;
 
-import com.a.a.a_2;
-import com.a.a.ac;
-import com.a.a.ae;
-import com.a.a.f_2;
-import com.a.a.r;
-import com.a.a.y;
+import com.android.volley.NoConnectionError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.models.User;
 import com.renbevia.renbevia.core.utilities.SerializationUtility;
@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class RenbeviaVolleyRequestBase<T, E> extends r<E> {
+public abstract class RenbeviaVolleyRequestBase<T, E> extends Request<E> {
 
     public enum DataType {
         NONE,
@@ -34,14 +34,14 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends r<E> {
 
     static private final String USER_AGENT = "com.renbevia.renbevia,1.0.12";
 
-    public RenbeviaVolleyRequestBase(int method, final String url, Map<String, String> params, Map<String, String> customHeaders, Object postBody, final boolean loginRequest, final DataType dataType, final y errorListener) {
+    public RenbeviaVolleyRequestBase(int method, final String url, Map<String, String> params, Map<String, String> customHeaders, Object postBody, final boolean loginRequest, final DataType dataType, final Response.ErrorListener errorListener) {
         super(
             method,
             url,
-            new y() {
+            new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(ae error) {
+                public void onErrorResponse(VolleyError error) {
 
                     if (errorListener != null) {
                         errorListener.onErrorResponse(error);
@@ -50,12 +50,12 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends r<E> {
 
                     // This runs after the caller's error listener. A 401 from this app's own base
                     // URL logs the user out, but a 401 from another host does not.
-                    if (error.a != null && error.a.a == 401 && url.startsWith(Constants.getBaseUrl())) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 401 && url.startsWith(Constants.getBaseUrl())) {
                         User.logout(true);
                     }
 
                     // Report auth failures coming from our own API
-                    if (error instanceof ac
+                    if (error instanceof AuthFailureError
                             && url.startsWith(Constants.getBaseUrl())) {
 
                         TraveLog.reportException(error);
@@ -80,14 +80,14 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends r<E> {
             // POST requests get 30000 here, against 2500 for every other method.
             int timeOut = 30000;
 
-            setRetryPolicy(new f_2(timeOut, 0, 0f) {
+            setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, 0f) {
 
                 @Override
-                public void retry(ae error) throws ae {
+                public void retry(VolleyError error) throws VolleyError {
 
-                    // Errors of type a_2 are rethrown at once instead of being passed to
+                    // Errors of type NoConnectionError are rethrown at once instead of being passed to
                     // super.retry.
-                    if (error instanceof a_2) {
+                    if (error instanceof NoConnectionError) {
                         throw error;
                     }
 
@@ -97,12 +97,12 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends r<E> {
 
         } else {
 
-            setRetryPolicy(new f_2(2500, 0, 1f) {
+            setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1f) {
 
                 @Override
-                public void retry(ae error) throws ae {
+                public void retry(VolleyError error) throws VolleyError {
 
-                    if (error instanceof a_2) {
+                    if (error instanceof NoConnectionError) {
                         throw error;
                     }
 

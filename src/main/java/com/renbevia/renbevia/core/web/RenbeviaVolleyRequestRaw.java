@@ -1,19 +1,17 @@
 package com.renbevia.renbevia.core.web;
 
-import com.a.a.a.j;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.x;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
 import com.renbevia.renbevia.core.utilities.ThreadManager;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
 import java.util.Map;
 
-public class RenbeviaVolleyRequestRaw extends RenbeviaVolleyRequestBase<n, n> {
+public class RenbeviaVolleyRequestRaw extends RenbeviaVolleyRequestBase<NetworkResponse, NetworkResponse> {
 
-    final z<n> mListener;
+    final Response.Listener<NetworkResponse> mListener;
 
     public RenbeviaVolleyRequestRaw(int method,
                                 String url,
@@ -22,14 +20,14 @@ public class RenbeviaVolleyRequestRaw extends RenbeviaVolleyRequestBase<n, n> {
                                 Object postBody,
                                 boolean loginRequest,
                                 DataType dataType,
-                                z<n> listener,
-                                y errorListener) {
+                                Response.Listener<NetworkResponse> listener,
+                                Response.ErrorListener errorListener) {
         super(method, url, params, customHeaders, postBody, loginRequest, dataType, errorListener);
         this.mListener = listener;
     }
 
     @Override
-    protected void deliverResponse(final n networkResponse) {
+    protected void deliverResponse(final NetworkResponse networkResponse) {
 
         if (mListener != null) {
 
@@ -45,18 +43,18 @@ public class RenbeviaVolleyRequestRaw extends RenbeviaVolleyRequestBase<n, n> {
     }
 
     @Override
-    protected x<n> parseNetworkResponse(n response) {
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
 
             // The whole response object is passed through without parsing.
-            return x.a(response, j.a(response));
+            return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (Exception e) {
 
             TraveLog.reportException(e);
 
-            return x.a(new p(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

@@ -30,7 +30,7 @@ import com.renbevia.renbevia.home.SharedWebViewActivity;
 import com.renbevia.renbevia.home.contacts.ContactPickerActivity;
 import com.renbevia.renbevia.login.LoginActivity;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class RenbeviaWebView extends CacheableWebView {
 
                 @JavascriptInterface
                 public void appReady(final String data) {
-                    c_2.a().c(new TripWebViewLoadedEvent());
+                    EventBus.getDefault().post(new TripWebViewLoadedEvent());
                     ThreadManager.runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -284,7 +284,7 @@ public class RenbeviaWebView extends CacheableWebView {
                     break;
                 case BLANK:
                     if (canGoForward()) {
-                        c_2.a().c(new FinishActivitiesEvent());
+                        EventBus.getDefault().post(new FinishActivitiesEvent());
                         clearHistory();
                     }
                     break;
@@ -300,7 +300,7 @@ public class RenbeviaWebView extends CacheableWebView {
                     }
                     break;
                 case LOGOUT:
-                    c_2.a().c(new FinishActivitiesEvent());
+                    EventBus.getDefault().post(new FinishActivitiesEvent());
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     User.logout();
                     return true;

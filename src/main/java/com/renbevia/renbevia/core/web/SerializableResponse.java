@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.webkit.WebResourceResponse;
 
-import com.a.a.n;
+import com.android.volley.NetworkResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
@@ -28,15 +28,15 @@ public class SerializableResponse implements Serializable{
 		
 	}
 	
-	public SerializableResponse(n response){
-		this.statusCode = response.a;
-		this.data = response.b;
+	public SerializableResponse(NetworkResponse response){
+		this.statusCode = response.statusCode;
+		this.data = response.data;
 		// Fixed at "OK" whatever the status code, because the API 21 WebResourceResponse
 		// constructor rejects an empty reason phrase.
 		this.reasonPhrase = "OK";
-		this.responseHeaders = new HashMap<String, String>(response.c);
-		this.mimeType = response.c.get("Content-Type");
-		this.encoding = response.c.get("Content-Encoding");
+		this.responseHeaders = new HashMap<String, String>(response.headers);
+		this.mimeType = response.headers.get("Content-Type");
+		this.encoding = response.headers.get("Content-Encoding");
 		
 		// Drops parameters, so "text/html; charset=utf-8" becomes "text/html".
 		if (mimeType != null && mimeType.contains("text/html")){

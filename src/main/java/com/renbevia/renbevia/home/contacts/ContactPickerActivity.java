@@ -86,7 +86,7 @@ public class ContactPickerActivity extends BaseActivity {
 
         if(getSupportActionBar() != null)
         {
-            getSupportActionBar().a("0 Contacts Selected");
+            getSupportActionBar().setTitle("0 Contacts Selected");
         }
 
         // A missing extra falls back to 0, which is TYPE_EMAIL.
@@ -268,7 +268,7 @@ public class ContactPickerActivity extends BaseActivity {
 
                         if(activity.getSupportActionBar() != null)
                         {
-                            activity.getSupportActionBar().a(activity.mContactListItemsSelected.size() + " Contacts Selected");
+                            activity.getSupportActionBar().setTitle(activity.mContactListItemsSelected.size() + " Contacts Selected");
                         }
                         // The submit button is hidden whenever nothing is selected.
                         activity.mButtonSubmit.setVisibility(activity.mContactListItemsSelected.isEmpty() ? View.GONE : View.VISIBLE);

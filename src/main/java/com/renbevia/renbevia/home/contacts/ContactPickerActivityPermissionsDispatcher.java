@@ -21,7 +21,7 @@ public final class ContactPickerActivityPermissionsDispatcher {
     if (a_2.a(target, PERMISSION_LOADCONTACTS)) {
       target.loadContacts();
     } else {
-      android.support.v4.app.a_2.a(target, PERMISSION_LOADCONTACTS, REQUEST_LOADCONTACTS);
+      android.support.v4.app.ActivityCompat.requestPermissions(target, PERMISSION_LOADCONTACTS, REQUEST_LOADCONTACTS);
     }
   }
 

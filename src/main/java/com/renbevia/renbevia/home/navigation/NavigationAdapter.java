@@ -20,7 +20,7 @@ import com.renbevia.renbevia.home.navigation.views.HeaderView;
 import com.renbevia.renbevia.home.navigation.views.NavigationView;
 import com.renbevia.renbevia.home.navigation.views.TripView;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setTripsMode(final boolean tripsMode) {
         mTripsMode = tripsMode;
         notifyDataSetChanged();
-        c_2.a().c(new TripsModeChanged(tripsMode));
+        EventBus.getDefault().post(new TripsModeChanged(tripsMode));
     }
 
     /**

@@ -2,13 +2,13 @@ package com.renbevia.renbevia.login.utilities;
 
 import android.util.Pair;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class LoginHelper { // holds the stored username and password pairs
 
-    @c_2(a = "loginPairs")
+    @SerializedName("loginPairs")
     public ArrayList<Pair<String, String>> loginPairs;
 
     public LoginHelper() {

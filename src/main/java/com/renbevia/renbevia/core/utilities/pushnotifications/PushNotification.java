@@ -2,8 +2,8 @@ package com.renbevia.renbevia.core.utilities.pushnotifications;
 
 import android.os.Bundle;
 
-import com.google.a.c.a_2;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -23,8 +23,8 @@ public class PushNotification implements Serializable {
     public PushNotification(Bundle bundle) {
         this.message = bundle.getString(EXTRA_MESSAGE);
 
-        Type itemsMapType = new a_2<HashMap<String, String>>(){}.getType();
-        this.data = (HashMap<String, String>) new j().a(bundle.getString(EXTRA_DATA), itemsMapType);
+        Type itemsMapType = new TypeToken<HashMap<String, String>>(){}.getType();
+        this.data = (HashMap<String, String>) new Gson().fromJson(bundle.getString(EXTRA_DATA), itemsMapType);
 
         String typeString = bundle.getString(EXTRA_TYPE);
 

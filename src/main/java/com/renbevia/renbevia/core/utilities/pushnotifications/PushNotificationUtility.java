@@ -5,13 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bv;
-import android.support.v4.app.bw;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.e.a.a.a_2;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.TraveCation;
@@ -40,8 +39,8 @@ public class PushNotificationUtility {
    */
   public static void registerDeviceTokenWithRenbevia(String deviceToken) {
 
-    String oldDeviceToken = a_2.a(SHARED_PREF_PUSH_TOKEN, null);
-    String endpointArn = a_2.a(SHARED_PREF_PUSH_ENDPOINT, null);
+    String oldDeviceToken = Prefs.getString(SHARED_PREF_PUSH_TOKEN, null);
+    String endpointArn = Prefs.getString(SHARED_PREF_PUSH_ENDPOINT, null);
 
     if (deviceToken.equals(oldDeviceToken)) {
       TraveLog.v("DeviceToken didn't change.");
@@ -62,7 +61,7 @@ public class PushNotificationUtility {
       return;
     }
 
-    a_2.b(SHARED_PREF_PUSH_TOKEN, deviceToken);
+    Prefs.putString(SHARED_PREF_PUSH_TOKEN, deviceToken);
 
     ThreadManager.runInBackground(new Runnable() {
       @Override
@@ -81,7 +80,7 @@ public class PushNotificationUtility {
         // After five failed attempts the endpoint key is left as it was, and only a log line is
         // written.
         if (renbeviaResponse != null && renbeviaResponse.response != null) {
-          a_2.b(SHARED_PREF_PUSH_ENDPOINT, renbeviaResponse.response.endpointArn);
+          Prefs.putString(SHARED_PREF_PUSH_ENDPOINT, renbeviaResponse.response.endpointArn);
           TraveLog.i("[PushNotification] RegisteredAs=" + renbeviaResponse.response.endpointArn);
         } else {
           TraveLog.i("[PushNotifications] FailedToRegisterGCM");
@@ -100,8 +99,8 @@ public class PushNotificationUtility {
   public static void removeDeviceToken(String registrationId) {
     RenbeviaHttpClient.unregisterForPushNotifications(registrationId).makeAsyncRequest();
     b_2.d(TraveCation.getApplication());
-    a_2.a(SHARED_PREF_PUSH_TOKEN);
-    a_2.a(SHARED_PREF_PUSH_ENDPOINT);
+    Prefs.remove(SHARED_PREF_PUSH_TOKEN);
+    Prefs.remove(SHARED_PREF_PUSH_ENDPOINT);
   }
 
   /**
@@ -281,14 +280,14 @@ public class PushNotificationUtility {
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-    Notification note = new bw(context)
-        .a(R.drawable.ic_notification_small)
-        .a(context.getResources().getString(R.string.push_notification_title))
-        .a(new bv().a(notification.message))
-        .b(notification.message)
-        .a(context.getResources().getColor(R.color.renbevia_default_header_bar), 2000, 2000)
-        .a(pendingIntent)
-        .a(true).a();
+    Notification note = new NotificationCompat.Builder(context)
+        .setSmallIcon(R.drawable.ic_notification_small)
+        .setContentTitle(context.getResources().getString(R.string.push_notification_title))
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.message))
+        .setContentText(notification.message)
+        .setLights(context.getResources().getColor(R.color.renbevia_default_header_bar), 2000, 2000)
+        .setContentIntent(pendingIntent)
+        .setAutoCancel(true).build();
 
     NotificationUtility.postUniqueNotification(context, note);
   }

@@ -1,16 +1,16 @@
 package com.renbevia.renbevia.core.utilities.simpleclasses;
 
-import e.a.a.g;
-import e.a.a.h;
+import org.jdeferred.android.AndroidDoneCallback;
+import org.jdeferred.android.AndroidExecutionScope;
 
 /**
- * Subclasses supply only onDone; the execution scope is always h.UI.
+ * Subclasses supply only onDone; the execution scope is always AndroidExecutionScope.UI.
  */
-public abstract class AndroidUiDoneCallback<D> implements g<D>
+public abstract class AndroidUiDoneCallback<D> implements AndroidDoneCallback<D>
 {
     @Override
-    public h getExecutionScope() {
-        return h.UI;
+    public AndroidExecutionScope getExecutionScope() {
+        return AndroidExecutionScope.UI;
     }
 
     @Override

@@ -1,16 +1,16 @@
 package com.renbevia.renbevia.core.utilities.simpleclasses;
 
-import e.a.a.h;
-import e.a.a.j;
+import org.jdeferred.android.AndroidExecutionScope;
+import org.jdeferred.android.AndroidFailCallback;
 
 /**
- * Subclasses supply only onFail; the execution scope is always h.UI.
+ * Subclasses supply only onFail; the execution scope is always AndroidExecutionScope.UI.
  */
-public abstract class AndroidUiFailCallback<D> implements j<D>
+public abstract class AndroidUiFailCallback<D> implements AndroidFailCallback<D>
 {
     @Override
-    public h getExecutionScope() {
-        return h.UI;
+    public AndroidExecutionScope getExecutionScope() {
+        return AndroidExecutionScope.UI;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.models.Trip;
 import com.renbevia.renbevia.core.models.User;
@@ -34,11 +34,11 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         if (Trip.getCurrentTrip()!=null) {
             mTextViewTripName.setText(Trip.getCurrentTrip().name);
         }
-        f_2.b(mImageViewProfileImage.getContext())
-                .a(User.getCurrentUser().imageUrl)
-                .a()
-                .c()
-                .a(mImageViewProfileImage);
+        Glide.with(mImageViewProfileImage.getContext())
+                .load(User.getCurrentUser().imageUrl)
+                .asBitmap()
+                .centerCrop()
+                .into(mImageViewProfileImage);
     }
 
 }

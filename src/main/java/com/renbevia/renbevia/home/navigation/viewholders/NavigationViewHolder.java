@@ -9,7 +9,7 @@ import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.home.NavigationEvent;
 import com.renbevia.renbevia.home.navigation.enums.Navigation;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class NavigationViewHolder extends RecyclerView.ViewHolder {
 
@@ -33,7 +33,7 @@ public class NavigationViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(final View v) {
                 // Each click creates a new NavigationEvent for the bound Navigation.
-                c_2.a().c(new NavigationEvent(navigation));
+                EventBus.getDefault().post(new NavigationEvent(navigation));
             }
         });
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.common.base.e_2;
+import com.google.common.base.MoreObjects;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.events.FinishActivitiesEvent;
@@ -20,7 +20,7 @@ import com.renbevia.renbevia.home.ProfileNavigationEvent;
 import com.renbevia.renbevia.home.navigation.enums.ProfileNavigation;
 import com.renbevia.renbevia.login.LoginActivity;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class SettingViewHolder extends RecyclerView.ViewHolder {
 
@@ -71,7 +71,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
             case WALLET:
                 // fall through
             case EMAIL:
-                c_2.a().c(new ProfileNavigationEvent(profileNavigation));
+                EventBus.getDefault().post(new ProfileNavigationEvent(profileNavigation));
                 break;
             case HELP:
                 final Intent intent = new Intent(context, NewWebViewActivity.class);
@@ -89,7 +89,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, emails);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.title) + " Android Feedback");
                 // A null or empty username is replaced by "Unknown" before it goes into the body.
-                emailIntent.putExtra(Intent.EXTRA_TEXT, EMAIL_BODY.replace("{{User}}", e_2.a(User.getCurrentUser().username, "Unknown"))
+                emailIntent.putExtra(Intent.EXTRA_TEXT, EMAIL_BODY.replace("{{User}}", MoreObjects.firstNonNull(User.getCurrentUser().username, "Unknown"))
                         .replace("{{Device}}", (Build.MANUFACTURER + " - " + Build.MODEL))
                         .replace("{{AndroidVersion}}", Build.VERSION.RELEASE)
                         .replace("{{AppVersion}}", "1.0.12"));
@@ -104,7 +104,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
             case LOGOUT:
                 // Other activities are told to finish before the login screen is started and the
                 // user is logged out.
-                c_2.a().c(new FinishActivitiesEvent());
+                EventBus.getDefault().post(new FinishActivitiesEvent());
                 context.startActivity(new Intent(context, LoginActivity.class));
                 User.logout();
                 break;

@@ -1,0 +1,114 @@
+package com.renbevia.renbevia.core.utilities.contacts;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Reads the device's contacts with their emails and numbers. Needs READ_CONTACTS.
+ */
+public class ContactFetcher {
+
+  private final Context mContext;
+
+  public ContactFetcher(Context context) {
+    mContext = context;
+  }
+
+  /**
+   * Every contact, ordered so that names with the same first letter are together and
+   * alphabetical within it; contacts without a name come last.
+   */
+  public ArrayList<Contact> fetchAll() {
+    ContentResolver resolver = mContext.getContentResolver();
+    Map<String, Contact> contacts = new LinkedHashMap<>();
+
+    Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
+        new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME},
+        null, null, null);
+    if (cursor != null) {
+      try {
+        while (cursor.moveToNext()) {
+          String id = cursor.getString(0);
+          contacts.put(id, new Contact(id, cursor.getString(1)));
+        }
+      } finally {
+        cursor.close();
+      }
+    }
+
+    if (!contacts.isEmpty()) {
+      addEmails(resolver, contacts);
+      addNumbers(resolver, contacts);
+    }
+
+    ArrayList<Contact> result = new ArrayList<>(contacts.values());
+    Collections.sort(result, new Comparator<Contact>() {
+      @Override
+      public int compare(Contact contact1, Contact contact2) {
+        boolean noName1 = contact1.name == null || contact1.name.length() == 0;
+        boolean noName2 = contact2.name == null || contact2.name.length() == 0;
+        if (noName1 || noName2) {
+          return noName1 == noName2 ? 0 : noName1 ? 1 : -1;
+        }
+        // The picker starts a section whenever this letter changes.
+        int byLetter = contact1.name.substring(0, 1).toUpperCase()
+            .compareTo(contact2.name.substring(0, 1).toUpperCase());
+        return byLetter != 0 ? byLetter : contact1.name.compareToIgnoreCase(contact2.name);
+      }
+    });
+    return result;
+  }
+
+  private void addEmails(ContentResolver resolver, Map<String, Contact> contacts) {
+    Resources resources = mContext.getResources();
+    Cursor cursor = resolver.query(Email.CONTENT_URI,
+        new String[]{Email.CONTACT_ID, Email.ADDRESS, Email.TYPE, Email.LABEL},
+        null, null, null);
+    if (cursor == null) {
+      return;
+    }
+    try {
+      while (cursor.moveToNext()) {
+        Contact contact = contacts.get(cursor.getString(0));
+        if (contact != null && cursor.getString(1) != null) {
+          CharSequence type = Email.getTypeLabel(resources, cursor.getInt(2), cursor.getString(3));
+          contact.addEmail(cursor.getString(1), type.toString());
+        }
+      }
+    } finally {
+      cursor.close();
+    }
+  }
+
+  private void addNumbers(ContentResolver resolver, Map<String, Contact> contacts) {
+    Resources resources = mContext.getResources();
+    Cursor cursor = resolver.query(Phone.CONTENT_URI,
+        new String[]{Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL},
+        null, null, null);
+    if (cursor == null) {
+      return;
+    }
+    try {
+      while (cursor.moveToNext()) {
+        Contact contact = contacts.get(cursor.getString(0));
+        if (contact != null && cursor.getString(1) != null) {
+          CharSequence type = Phone.getTypeLabel(resources, cursor.getInt(2), cursor.getString(3));
+          contact.addNumber(cursor.getString(1), type.toString());
+        }
+      }
+    } finally {
+      cursor.close();
+    }
+  }
+}

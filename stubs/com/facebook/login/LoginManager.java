@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's LoginManager (sign-in service, not served here): keeps the
+// session's access token, which it issues itself ("fb-" + a random UUID) on the first sign-in and
+// drops on logOut.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.UUID;
+
+public class LoginManager {
+
+    private static final LoginManager sInstance = new LoginManager();
+
+    private AccessToken mAccessToken;
+
+    public static LoginManager getInstance() {
+        return sInstance;
+    }
+
+    // The session's token, issued now when there is none.
+    public synchronized AccessToken logIn() {
+        if (mAccessToken == null) {
+            mAccessToken = new AccessToken("fb-" + UUID.randomUUID());
+        }
+        return mAccessToken;
+    }
+
+    public synchronized void logOut() {
+        mAccessToken = null;
+    }
+}

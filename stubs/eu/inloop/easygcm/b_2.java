@@ -1,0 +1,59 @@
+// Stand-in for EasyGcm's client (push service, not served here): issues a registration id itself
+// ("gcm-" + a random UUID, kept in the SharedPreferences "easygcm") and hands ids and messages to
+// the Application, which implements GcmListener, on the main thread.
+package eu.inloop.easygcm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
+
+public class b_2 {
+
+    private static final String PREFS_NAME = "easygcm";
+    private static final String KEY_REGISTRATION_ID = "registration_id";
+    private static final String SENDER = "stand-in";
+
+    // Registers: reuses the stored id or issues one, then hands it to the Application.
+    public static void a(Context context) {
+        final Context app = context.getApplicationContext();
+        String registrationId = c(app);
+        if (registrationId == null) {
+            registrationId = "gcm-" + UUID.randomUUID();
+            prefs(app).edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
+        }
+        final String id = registrationId;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ((GcmListener) app).sendRegistrationIdToBackend(id);
+            }
+        });
+    }
+
+    // The push service delivering a message.
+    public static void b(Context context, final Bundle data) {
+        final Context app = context.getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ((GcmListener) app).onMessage(SENDER, data);
+            }
+        });
+    }
+
+    public static String c(Context context) {
+        return prefs(context).getString(KEY_REGISTRATION_ID, null);
+    }
+
+    public static void d(Context context) {
+        prefs(context).edit().remove(KEY_REGISTRATION_ID).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}

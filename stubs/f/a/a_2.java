@@ -1,0 +1,36 @@
+// Stand-in for PermissionsDispatcher's PermissionUtils (runtime permission library, not served
+// here): tells whether permissions are granted.
+package f.a;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Process;
+
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    // True when every permission is granted to this process now.
+    public static boolean a(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // True when a permission request's results are non-empty and all granted.
+    public static boolean a(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
