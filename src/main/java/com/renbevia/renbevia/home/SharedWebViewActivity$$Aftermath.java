@@ -14,7 +14,7 @@ public class SharedWebViewActivity$$Aftermath<T extends SharedWebViewActivity> i
       target.onSharedActivityReturned(resultCode, data);
     }
     if (requestCode == 9) {
-      target.onSmsContactsSelected(resultCode, data);
+      target.onSmsContactsSelected(target, resultCode, data);
     }
     if (requestCode == 10) {
       target.onEmailContactsSelected(resultCode, data);

@@ -1,5 +1,6 @@
 package com.renbevia.renbevia.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -130,7 +131,7 @@ public class SharedWebViewActivity extends BaseActivity  {
     }
 
     // Dispatched for request code 10.
-    protected void onEmailContactsSelected(final int resultCode, final Intent data) {
+    protected static void onEmailContactsSelected(final int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
             final ArrayList<ContactListItem> contacts = (ArrayList<ContactListItem>) data.getSerializableExtra("contacts");
             final RenbeviaJavascriptCallback callback = (RenbeviaJavascriptCallback) data.getSerializableExtra("callback");
@@ -151,7 +152,7 @@ public class SharedWebViewActivity extends BaseActivity  {
     }
 
     // Dispatched for request code 9.
-    protected void onSmsContactsSelected(final int resultCode, final Intent data) {
+    protected static void onSmsContactsSelected(final Activity activity, final int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
             final ArrayList<ContactListItem> contacts = (ArrayList<ContactListItem>) data.getSerializableExtra("contacts");
 
@@ -167,7 +168,7 @@ public class SharedWebViewActivity extends BaseActivity  {
             final String joinUrl = Constants.getBaseUrl() + "trips/" + Trip.getCurrentTrip().tripId + "/join/"+Trip.getCurrentTrip().openInviteCode;
             final String smsSenderText = "Here's a link to the trip we're planning. Hit the 'join this trip' button to see all the details - ";
 
-            startActivity(IntentUtility.newSmsIntent(this, smsSenderText + joinUrl, numbers));
+            activity.startActivity(IntentUtility.newSmsIntent(activity, smsSenderText + joinUrl, numbers));
         }
     }
 
