@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager (sign-in service, not served here): keeps the
-// session's access token, which it issues itself ("fb-" + a random UUID) on the first sign-in and
-// drops on logOut.
+// session's access token, which it issues itself on the first sign-in and drops on logOut. The
+// token names the device's one Facebook person and the session ("fb-" + person + "." + session),
+// so each sign-in has a new token for the same person.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -10,6 +11,7 @@ import java.util.UUID;
 public class LoginManager {
 
     private static final LoginManager sInstance = new LoginManager();
+    private static final String PERSON = UUID.randomUUID().toString();
 
     private AccessToken mAccessToken;
 
@@ -20,7 +22,7 @@ public class LoginManager {
     // The session's token, issued now when there is none.
     public synchronized AccessToken logIn() {
         if (mAccessToken == null) {
-            mAccessToken = new AccessToken("fb-" + UUID.randomUUID());
+            mAccessToken = new AccessToken("fb-" + PERSON + "." + UUID.randomUUID());
         }
         return mAccessToken;
     }

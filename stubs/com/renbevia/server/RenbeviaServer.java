@@ -422,9 +422,10 @@ public class RenbeviaServer {
 
     // endregion
 
-    /** The facebook identity an access token stands for: a number derived from the token. */
+    /** The facebook identity an access token stands for: a number derived from its person part. */
     static String facebookIdentity(String accessToken) {
-        return Long.toString(Long.parseLong(sha256Hex(accessToken.getBytes(StandardCharsets.UTF_8)).substring(0, 14), 16));
+        String person = accessToken.replaceFirst("\\.[^.]*$", "");
+        return Long.toString(Long.parseLong(sha256Hex(person.getBytes(StandardCharsets.UTF_8)).substring(0, 14), 16));
     }
 
     /** The content of the named part of a multipart/form-data body, or null. */
