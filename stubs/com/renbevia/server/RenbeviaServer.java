@@ -235,7 +235,8 @@ public class RenbeviaServer {
                 return auth(route.substring("POST auth/".length()), json(body));
             }
             Account account = accountForToken(token);
-            if (account == null) {
+            // The app signs out before it unregisters, so the device token alone names a registration.
+            if (account == null && !route.equals("POST push/unregister")) {
                 throw new Status(401);
             }
             switch (route) {

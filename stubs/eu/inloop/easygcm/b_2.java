@@ -1,6 +1,7 @@
 // Stand-in for EasyGcm's client (push service, not served here): issues a registration id itself
 // ("gcm-" + a random UUID, kept in the SharedPreferences "easygcm") and hands ids and messages to
-// the Application, which implements GcmListener, on the main thread.
+// the Application, which implements GcmListener, on the main thread. As GCM's client pattern does,
+// an id is handed to the backend first and stored after.
 package eu.inloop.easygcm;
 
 import android.content.Context;
@@ -17,19 +18,19 @@ public class b_2 {
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String SENDER = "stand-in";
 
-    // Registers: reuses the stored id or issues one, then hands it to the Application.
+    // Registers: reuses the stored id or issues one, hands it to the Application, then stores it.
     public static void a(Context context) {
         final Context app = context.getApplicationContext();
         String registrationId = c(app);
         if (registrationId == null) {
             registrationId = "gcm-" + UUID.randomUUID();
-            prefs(app).edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
         }
         final String id = registrationId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ((GcmListener) app).sendRegistrationIdToBackend(id);
+                prefs(app).edit().putString(KEY_REGISTRATION_ID, id).apply();
             }
         });
     }

@@ -149,8 +149,9 @@ public class LogUploader extends IntentService {
             }
         });
 
-        // The failure callback's error is rethrown to onHandleIntent, which reports it.
-        if(ex.object != null)
+        // A failure without a status (no answer) is rethrown to onHandleIntent; one with a status
+        // is returned, as a success is.
+        if(ex.object != null && status.get() == 0)
             throw ex.object;
 
         // Status stays 0 if no callback ran, and the caller then skips the report.
