@@ -88,6 +88,7 @@ public class RenbeviaServer {
     private final Map<String, String[]> mPush = new LinkedHashMap<>(); // device token -> {user id, endpointArn}
     private final Map<Long, List<String>> mLogLines = new LinkedHashMap<>();
     private final List<String> mResetRequests = new ArrayList<>();
+    private final Map<String, String> mPageTripTokens = new HashMap<>(); // page path -> X-TRIP-TOKEN it was last asked with
     private long mNextAccountId = 1;
     private long mNextTripId = 1;
 
@@ -181,6 +182,11 @@ public class RenbeviaServer {
 
     public synchronized List<String> resetRequests() {
         return new ArrayList<>(mResetRequests);
+    }
+
+    /** The X-TRIP-TOKEN header of the last request for a page path (as "contact"), or null. */
+    public synchronized String pageTripToken(String path) {
+        return mPageTripTokens.get(path);
     }
 
     public synchronized boolean isKnownToken(String token) {
@@ -347,8 +353,14 @@ public class RenbeviaServer {
     }
 
     private void page(HttpExchange exchange, String path, String token) throws IOException {
+        synchronized (this) {
+            mPageTripTokens.put(path, exchange.getRequestHeaders().getFirst("X-TRIP-TOKEN"));
+        }
         if (token != null && !isKnownToken(token)) {
-            throw new Status(401);
+            // An error page with a body, as a site sends: the JDK's HttpURLConnection gives Volley
+            // no error stream (and so no status) for an empty one, where Android's gives an empty stream.
+            send(exchange, 401, "text/html; charset=utf-8", "<html><body><h1>Sign in</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
         }
         boolean image = path.toLowerCase().endsWith(".png");
         byte[] content = image ? PNG : ("<html><body><h1>" + escapeHtml(path.isEmpty() ? "/" : path)

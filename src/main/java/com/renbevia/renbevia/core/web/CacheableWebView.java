@@ -85,9 +85,8 @@ public class CacheableWebView extends WebView
     }
 
     /**
-     * A caller that passes no headers gets a fresh map holding only X-TRIP-TOKEN. Headers passed
-     * in are used as given and get no trip token. Returns null on a network failure, a 401 from
-     * the base URL, or any 3xx.
+     * A caller that passes no headers gets a fresh map; either way X-TRIP-TOKEN is added. Returns
+     * null on a network failure, a 401 from the base URL, or any 3xx.
      */
     static SerializableResponse cacheNetworkResponse(String url, final Map<String, String> headersIn, long tripId)
     {
@@ -97,8 +96,8 @@ public class CacheableWebView extends WebView
         if (headers == null)
         {
             headers = new HashMap<>(1);
-            headers.put("X-TRIP-TOKEN", Long.toString(tripId));
         }
+        headers.put("X-TRIP-TOKEN", Long.toString(tripId));
 
         // Nothing cached yet, so force a full response instead of a conditional one
         File cachedFile = getCachedFileForUrl(url, tripId);
