@@ -72,17 +72,10 @@ public class Fabric implements ActivityLifecycleOwner {
 
     static Map<Class<? extends Kit>, Kit> mapKits(Collection<? extends Kit> kits) {
         Map<Class<? extends Kit>, Kit> map = new LinkedHashMap<Class<? extends Kit>, Kit>(kits.size());
-        addToKitMap(map, kits);
-        return map;
-    }
-
-    private static void addToKitMap(Map<Class<? extends Kit>, Kit> map, Collection<? extends Kit> kits) {
         for (Kit kit : kits) {
             map.put(kit.getClass(), kit);
-            if (kit instanceof KitsProvider) {
-                addToKitMap(map, ((KitsProvider) kit).getKits());
-            }
         }
+        return map;
     }
 
     private void init() {

@@ -48,8 +48,8 @@ public class ContactFetcher {
     }
 
     if (!contacts.isEmpty()) {
-      addEmails(resolver, contacts);
-      addNumbers(resolver, contacts);
+      addDetails(resolver, contacts, true);
+      addDetails(resolver, contacts, false);
     }
 
     ArrayList<Contact> result = new ArrayList<>(contacts.values());
@@ -70,10 +70,13 @@ public class ContactFetcher {
     return result;
   }
 
-  private void addEmails(ContentResolver resolver, Map<String, Contact> contacts) {
+  /**
+   * Adds each contact's emails, or its numbers, with their type labels.
+   */
+  private void addDetails(ContentResolver resolver, Map<String, Contact> contacts, boolean emails) {
     Resources resources = mContext.getResources();
-    Cursor cursor = resolver.query(Email.CONTENT_URI,
-        new String[]{Email.CONTACT_ID, Email.ADDRESS, Email.TYPE, Email.LABEL},
+    Cursor cursor = resolver.query(emails ? Email.CONTENT_URI : Phone.CONTENT_URI,
+        new String[]{Email.CONTACT_ID, emails ? Email.ADDRESS : Phone.NUMBER, Email.TYPE, Email.LABEL},
         null, null, null);
     if (cursor == null) {
       return;
@@ -82,29 +85,11 @@ public class ContactFetcher {
       while (cursor.moveToNext()) {
         Contact contact = contacts.get(cursor.getString(0));
         if (contact != null && cursor.getString(1) != null) {
-          CharSequence type = Email.getTypeLabel(resources, cursor.getInt(2), cursor.getString(3));
-          contact.addEmail(cursor.getString(1), type.toString());
-        }
-      }
-    } finally {
-      cursor.close();
-    }
-  }
-
-  private void addNumbers(ContentResolver resolver, Map<String, Contact> contacts) {
-    Resources resources = mContext.getResources();
-    Cursor cursor = resolver.query(Phone.CONTENT_URI,
-        new String[]{Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL},
-        null, null, null);
-    if (cursor == null) {
-      return;
-    }
-    try {
-      while (cursor.moveToNext()) {
-        Contact contact = contacts.get(cursor.getString(0));
-        if (contact != null && cursor.getString(1) != null) {
-          CharSequence type = Phone.getTypeLabel(resources, cursor.getInt(2), cursor.getString(3));
-          contact.addNumber(cursor.getString(1), type.toString());
+          if (emails) {
+            contact.addEmail(cursor.getString(1), Email.getTypeLabel(resources, cursor.getInt(2), cursor.getString(3)).toString());
+          } else {
+            contact.addNumber(cursor.getString(1), Phone.getTypeLabel(resources, cursor.getInt(2), cursor.getString(3)).toString());
+          }
         }
       }
     } finally {

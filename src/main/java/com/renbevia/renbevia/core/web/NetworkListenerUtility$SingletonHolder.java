@@ -1,1 +1,0 @@
-package com.renbevia.renbevia.core.web;
