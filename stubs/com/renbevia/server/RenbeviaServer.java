@@ -169,13 +169,6 @@ public class RenbeviaServer {
         return result;
     }
 
-    /** Every uploaded log line, user by user. */
-    public synchronized List<String> logLines() {
-        List<String> result = new ArrayList<>();
-        mLogLines.values().forEach(result::addAll);
-        return result;
-    }
-
     public synchronized List<String> logLines(String email) {
         return new ArrayList<>(mLogLines.getOrDefault(requireAccount(email).id, new ArrayList<>()));
     }

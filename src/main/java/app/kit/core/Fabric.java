@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
-import android.util.Log;
 
 import app.kit.sdk.core.support.info.KitsInfo;
 import app.kit.sdk.core.support.runtime.RuntimeIdentity;
@@ -18,8 +17,6 @@ import java.util.Map;
  * Keeps the application's kits, starts them, and follows the activity in front.
  */
 public class Fabric implements ActivityLifecycleOwner {
-
-    static final String TAG = "Fabric";
 
     static volatile Fabric singleton;
 
@@ -82,9 +79,6 @@ public class Fabric implements ActivityLifecycleOwner {
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(
                     new ActivityLifecycleForwarder(this, new ActivityLifecycleRouter(this)));
-        }
-        if (debuggable) {
-            Log.d(TAG, "Starting " + kitsInfo + " for " + identity);
         }
         initStrategy.initialize(this);
     }

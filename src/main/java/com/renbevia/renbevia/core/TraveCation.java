@@ -58,7 +58,7 @@ public class TraveCation extends Application implements GcmListener {
                 mStartedActivities--;
             }
         });
-        // Crashlytics is the kit that also follows the current activity.
+        // Fabric starts the Crashlytics kit and follows the current activity.
         mFabric = Fabric.with(new FabricBuilder(this).withKits(new Crashlytics()).build());
 
         // Registers with NetworkListenerUtility and reads the stored offline choice.

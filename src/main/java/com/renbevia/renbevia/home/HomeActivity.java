@@ -15,6 +15,7 @@ import com.renbevia.renbevia.core.events.TripChangedEvent;
 import com.renbevia.renbevia.core.events.TripsUpdatedEvent;
 import com.renbevia.renbevia.core.models.Trip;
 import com.renbevia.renbevia.core.models.User;
+import com.renbevia.renbevia.core.utilities.NotificationUtility;
 import com.renbevia.renbevia.core.utilities.pushnotifications.PushNotification;
 import com.renbevia.renbevia.core.utilities.pushnotifications.PushNotificationUtility;
 import com.renbevia.renbevia.core.web.DownloadingWebView;
@@ -35,10 +36,6 @@ import java.util.List;
  */
 public class HomeActivity extends BaseActivity {
 
-    /**
-     * The extra under which a system notification hands its PushNotification to this activity.
-     */
-    private static final String EXTRA_PUSH_NOTIFICATION = "notification_push_notification_key";
     private static final String ACCOUNT_PATH = "account/";
 
     private DrawerLayout mDrawerLayout;
@@ -104,21 +101,8 @@ public class HomeActivity extends BaseActivity {
         user.updateTrips();
     }
 
-    @Override
-    protected void onNewIntent(final Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-
-        final PushNotification notification = getPushNotification(intent);
-        if (notification != null) {
-            // The shared view may still sit in an activity that was on top of this one.
-            RenbeviaWebView.getInstance().addToViewGroup(this, mLayoutWebViewContainer);
-            loadPushNotificationPage(notification);
-        }
-    }
-
     private static PushNotification getPushNotification(final Intent intent) {
-        return intent != null ? (PushNotification) intent.getSerializableExtra(EXTRA_PUSH_NOTIFICATION) : null;
+        return intent != null ? (PushNotification) intent.getSerializableExtra(NotificationUtility.NOTIFICATION_PUSH_NOTIFICATION_KEY) : null;
     }
 
     /**

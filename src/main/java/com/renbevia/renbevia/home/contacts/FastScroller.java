@@ -105,7 +105,7 @@ public class FastScroller extends LinearLayout {
      * Moves the handle to the fraction (0 top, 1 bottom) of this view's height and scrolls the list
      * to the row at the same fraction of its rows.
      */
-    void setPositionFromFraction(final float fraction) {
+    private void setPositionFromFraction(final float fraction) {
         final float clamped = Math.max(0f, Math.min(1f, fraction));
         moveHandle(clamped);
 
@@ -116,17 +116,9 @@ public class FastScroller extends LinearLayout {
         }
         final int position = Math.min((int) (clamped * count), count - 1);
 
-        final RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
-        if (layoutManager instanceof LinearLayoutManager) {
-            // Puts the row at the top, as the handle's place says.
-            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
-        } else {
-            mRecyclerView.scrollToPosition(position);
-        }
-
-        if (adapter instanceof BubbleTextGetter) {
-            mBubble.setText(((BubbleTextGetter) adapter).getTextToShowInBubble(position));
-        }
+        // Puts the row at the top, as the handle's place says.
+        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        mBubble.setText(((BubbleTextGetter) adapter).getTextToShowInBubble(position));
     }
 
     /**

@@ -26,16 +26,5 @@ public class KitsInfo {
         this.kits = Collections.unmodifiableList(new ArrayList<Kit>(kits));
     }
 
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(appPackageName).append(" [");
-        for (int i = 0; i < kits.size(); i++) {
-            if (i > 0) {
-                sb.append(", ");
-            }
-            sb.append(kits.get(i).getClass().getSimpleName());
-        }
-        return sb.append("]").toString();
-    }
 
 }

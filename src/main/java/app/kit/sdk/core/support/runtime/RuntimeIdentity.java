@@ -17,9 +17,5 @@ public class RuntimeIdentity {
         return new RuntimeIdentity(UUID.randomUUID().toString());
     }
 
-    @Override
-    public String toString() {
-        return id;
-    }
 
 }

@@ -26,8 +26,7 @@ public class ContactFetcher {
   }
 
   /**
-   * Every contact, ordered so that names with the same first letter are together and
-   * alphabetical within it; contacts without a name come last.
+   * Every contact, in alphabetical order, so that names with the same first letter are together.
    */
   public ArrayList<Contact> fetchAll() {
     ContentResolver resolver = mContext.getContentResolver();
@@ -56,22 +55,16 @@ public class ContactFetcher {
     Collections.sort(result, new Comparator<Contact>() {
       @Override
       public int compare(Contact contact1, Contact contact2) {
-        boolean noName1 = contact1.name == null || contact1.name.length() == 0;
-        boolean noName2 = contact2.name == null || contact2.name.length() == 0;
-        if (noName1 || noName2) {
-          return noName1 == noName2 ? 0 : noName1 ? 1 : -1;
-        }
-        // The picker starts a section whenever this letter changes.
-        int byLetter = contact1.name.substring(0, 1).toUpperCase()
-            .compareTo(contact2.name.substring(0, 1).toUpperCase());
-        return byLetter != 0 ? byLetter : contact1.name.compareToIgnoreCase(contact2.name);
+        // The picker starts a section whenever the first letter changes.
+        return String.valueOf(contact1.name).compareToIgnoreCase(String.valueOf(contact2.name));
       }
     });
     return result;
   }
 
   /**
-   * Adds each contact's emails, or its numbers, with their type labels.
+   * Adds each contact's emails, or its numbers, with their type labels (both tables name their
+   * columns alike).
    */
   private void addDetails(ContentResolver resolver, Map<String, Contact> contacts, boolean emails) {
     Resources resources = mContext.getResources();
