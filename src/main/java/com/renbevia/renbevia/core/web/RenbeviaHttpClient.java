@@ -64,37 +64,26 @@ public class RenbeviaHttpClient {
     }
 
     public static NetworkRequest<LoginUser> login(final String username, final String password) {
-        final Map<String, String> body = new HashMap<>(2);
-        body.put("username", username);
-        body.put("password", password);
         return new NetworkRequest<>(Request.Method.POST, "rest-api/auth/login", LoginUser.class)
-                .setPostBody(body)
+                .setPostBody(body("username", username, "password", password))
                 .setLoginRequest(true);
     }
 
     public static NetworkRequest<LoginUser> loginFacebook(final String accessToken) {
-        final Map<String, String> body = new HashMap<>(1);
-        body.put("accessToken", accessToken);
         return new NetworkRequest<>(Request.Method.POST, "rest-api/auth/facebook", LoginUser.class)
-                .setPostBody(body)
+                .setPostBody(body("accessToken", accessToken))
                 .setLoginRequest(true);
     }
 
     public static NetworkRequest<LoginUser> createAccount(final String fullName, final String email, final String password) {
-        final Map<String, String> body = new HashMap<>(3);
-        body.put("fullName", fullName);
-        body.put("email", email);
-        body.put("password", password);
         return new NetworkRequest<>(Request.Method.POST, "rest-api/auth/register", LoginUser.class)
-                .setPostBody(body)
+                .setPostBody(body("fullName", fullName, "email", email, "password", password))
                 .setLoginRequest(true);
     }
 
     public static NetworkRequest<Void> resetPassword(final String email) {
-        final Map<String, String> body = new HashMap<>(1);
-        body.put("email", email);
         return new NetworkRequest<>(Request.Method.POST, "rest-api/auth/reset-password", Void.class)
-                .setPostBody(body)
+                .setPostBody(body("email", email))
                 .setLoginRequest(true);
     }
 
@@ -120,21 +109,17 @@ public class RenbeviaHttpClient {
     @SuppressWarnings("unchecked")
     public static <T> NetworkRequest<T> createTrip() {
         return new NetworkRequest<>(Request.Method.POST, "rest-api/trips", (Class<T>) CreateTripResponse.class)
-                .setPostBody(new HashMap<String, String>(0));
+                .setPostBody(body());
     }
 
     public static NetworkRequest<DeviceRegistrationResponse> registerForPushNotifications(final String deviceToken) {
-        final Map<String, String> body = new HashMap<>(1);
-        body.put("deviceToken", deviceToken);
         return new NetworkRequest<>(Request.Method.POST, "rest-api/push/register", DeviceRegistrationResponse.class)
-                .setPostBody(body);
+                .setPostBody(body("deviceToken", deviceToken));
     }
 
     public static NetworkRequest<Void> unregisterForPushNotifications(final String deviceToken) {
-        final Map<String, String> body = new HashMap<>(1);
-        body.put("deviceToken", deviceToken);
         return new NetworkRequest<>(Request.Method.POST, "rest-api/push/unregister", Void.class)
-                .setPostBody(body);
+                .setPostBody(body("deviceToken", deviceToken));
     }
 
     /**
@@ -142,5 +127,16 @@ public class RenbeviaHttpClient {
      */
     public static NetworkRequest<NetworkResponse> get(final String url) {
         return new NetworkRequest<>(Request.Method.GET, url, NetworkResponse.class);
+    }
+
+    /**
+     * A JSON body of the given keys and values, in pairs.
+     */
+    private static Map<String, String> body(final String... keysAndValues) {
+        final Map<String, String> body = new HashMap<>(keysAndValues.length / 2);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return body;
     }
 }
