@@ -192,7 +192,7 @@ public class RenbeviaServer {
 
     // endregion
 
-    /** Ends a request with a status and no body. */
+    /** Ends a request with a status; an error status gets a small body (see sendError). */
     private static final class Status extends RuntimeException {
         final int mCode;
 
@@ -217,10 +217,10 @@ public class RenbeviaServer {
                 throw new Status(405);
             }
         } catch (Status status) {
-            send(exchange, status.mCode, null, null);
+            sendError(exchange, status.mCode);
         } catch (JsonParseException | IllegalArgumentException | IllegalStateException
                 | UnsupportedOperationException | ClassCastException e) {
-            send(exchange, 400, null, null);
+            sendError(exchange, 400);
         } finally {
             exchange.close();
         }
@@ -299,8 +299,9 @@ public class RenbeviaServer {
                 String username = required(body, "username");
                 String password = required(body, "password");
                 account = accountByLogin(username);
+                // Not 401: the app takes any 401 from its server for an expired session.
                 if (account == null || !password.equals(account.password)) {
-                    throw new Status(401);
+                    throw new Status(400);
                 }
                 break;
             }
@@ -473,6 +474,15 @@ public class RenbeviaServer {
                 out.write(body);
             }
         }
+    }
+
+    /**
+     * An error with a small body, as a site sends: for an empty one the JDK's HttpURLConnection
+     * gives Volley no status, where a device's gives the status. A 304 stays without a body.
+     */
+    private static void sendError(HttpExchange exchange, int status) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8",
+                ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     private String randomHex(int bytes) {

@@ -65,11 +65,6 @@ public class TraveCation extends Application implements GcmListener {
         OfflineModeUtility.getInstance();
 
         restoreLoggedInUser();
-
-        // The push registration is sent with the user's token, so it waits for a signed-in user.
-        if (User.getCurrentUser() != null) {
-            eu.inloop.easygcm.b_2.a(this);
-        }
     }
 
     private void restoreLoggedInUser() {

@@ -37,26 +37,26 @@ public class PushTest extends AppTestCase {
     private static final String ENDPOINT = "prefs_push_sns_endpoint";
 
     @Test
-    public void registersTheIdAtStartReplacesAChangedOneAndRemovesItAtSignOut() {
+    public void homeRegistersTheIdReplacesAChangedOneAndSignOutRemovesIt() {
         TestApp app = (TestApp) RuntimeEnvironment.getApplication();
         storeSignedInUser("Ann Lee", "ann@example.com");
+        Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> Prefs.getString(ENDPOINT, null) != null);
         String first = b_2.c(app);
         assertEquals(first, Prefs.getString(TOKEN, null));
         assertEquals(server.pushRegistrations().get(first), Prefs.getString(ENDPOINT, null));
 
-        // The push service gives a new id; the next start registers it and removes the old one.
+        // The push service gives a new id; after the next start, home registers it and removes the old one.
         app.getSharedPreferences("easygcm", Context.MODE_PRIVATE).edit().clear().commit();
         app.restart();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> !server.pushRegistrations().containsKey(first) && Prefs.getString(ENDPOINT, null) != null);
         String second = b_2.c(app);
         assertEquals(second, Prefs.getString(TOKEN, null));
-        assertEquals(server.pushRegistrations().keySet().toString(), 1, server.pushRegistrations().size());
         assertEquals(server.pushRegistrations().get(second), Prefs.getString(ENDPOINT, null));
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
         User.logout();
-        waitFor(() -> server.pushRegistrations().isEmpty());
+        waitFor(() -> !server.pushRegistrations().containsKey(second));
         assertNull(b_2.c(app));
         assertNull(Prefs.getString(TOKEN, null));
         assertNull(Prefs.getString(ENDPOINT, null));

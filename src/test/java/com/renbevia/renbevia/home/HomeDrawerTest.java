@@ -23,6 +23,7 @@ import com.renbevia.renbevia.core.web.CacheableWebView;
 import com.renbevia.renbevia.core.web.DownloadingWebView;
 import com.renbevia.renbevia.core.web.OfflineModeUtility;
 import com.renbevia.renbevia.core.web.RenbeviaWebView;
+import com.renbevia.renbevia.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,15 @@ public class HomeDrawerTest extends HomeTestCase {
         drawer.closeDrawer(GravityCompat.START, false);
         assertEquals("Itinerary", rows().get(1));
         assertFalse(options.isShown());
+    }
+
+    @Test
+    public void headerNamesTheFirstTripWhenTheTripsArriveAfterHomeOpens() {
+        storeSignedInUser("Ann Lee", email);
+        server.addTrip(email, "Rome", false);
+        openHome();
+        waitFor(() -> Trip.getCurrentTrip() != null);
+        assertEquals("Ann Lee|Rome", rows().get(0));
     }
 
     @Test
@@ -115,12 +125,18 @@ public class HomeDrawerTest extends HomeTestCase {
         list.getChildAt(0).performClick();
         assertEquals("New Trip", rows().get(1));
 
+        // A revoked token: the failure shows, then the API's 401 signs the user out.
         server.revokeToken(User.getCurrentUser().token);
         frames();
         home.findViewById(R.id.fragment_navigation_btn_create_trip).performClick();
         waitFor(() -> "Trip creation failed.".equals(dialog().getTitleText()));
         assertEquals(SweetAlertDialog.ERROR_TYPE, dialog().getAlerType());
         assertEquals(4, server.trips(email).size());
+        waitFor(() -> User.getCurrentUser() == null);
+        assertTrue(home.isFinishing());
+        Intent login = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("accidental", false));
     }
 
     @Test
@@ -185,22 +201,26 @@ public class HomeDrawerTest extends HomeTestCase {
     }
 
     @Test
-    public void pushOpensItsTripAndPage() throws Exception {
+    public void eachPushNotificationOpensItsOwnTripAndPage() throws Exception {
         signIn();
-        String[][] pushes = {{"Question_Push", "questionUrl"}, {"Payment_Request_Push", "tripExpensesUrl"}};
-        for (String[] push : pushes) {
+        long[] trips = {rome, paris, oslo};
+        String[][] pushes = {{"Question_Push", "questionUrl"}, {"Payment_Received_Push", "tripExpensesUrl"}, {"Cash_Payment_Push", "tripExpensesUrl"}};
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < pushes.length; i++) {
             Bundle data = new Bundle();
-            data.putString("type", push[0]);
+            data.putString("type", pushes[i][0]);
             data.putString("message", "Look");
-            data.putString("data", "{\"tripId\":\"" + rome + "\",\"" + push[1] + "\":\"plan#/trip/" + rome + "/" + push[0] + "\"}");
+            data.putString("data", "{\"tripId\":\"" + trips[i] + "\",\"" + pushes[i][1] + "\":\"plan#/trip/" + trips[i] + "/" + pushes[i][0] + "\"}");
             eu.inloop.easygcm.b_2.b(RuntimeEnvironment.getApplication(), data);
-            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            waitFor(() -> shadowOf(notifications).size() > 0);
-            Notification note = shadowOf(notifications).getAllNotifications().get(0);
-            notifications.cancelAll();
-            ActivityController<HomeActivity> opened = Robolectric.buildActivity(HomeActivity.class, shadowOf(note.contentIntent).getSavedIntent()).setup();
-            assertEquals(rome, Trip.getCurrentTripId());
-            assertEquals("plan#/trip/" + rome + "/" + push[0], loaded());
+            int shown = i + 1;
+            waitFor(() -> shadowOf(notifications).size() == shown);
+        }
+        // All three wait in the tray; each tap opens its own push.
+        List<Notification> tray = shadowOf(notifications).getAllNotifications();
+        for (int i = 0; i < pushes.length; i++) {
+            ActivityController<HomeActivity> opened = Robolectric.buildActivity(HomeActivity.class, shadowOf(tray.get(i).contentIntent).getSavedIntent()).setup();
+            assertEquals(trips[i], Trip.getCurrentTripId());
+            assertEquals("plan#/trip/" + trips[i] + "/" + pushes[i][0], loaded());
             opened.pause().stop().destroy();
         }
     }

@@ -18,7 +18,9 @@ import com.renbevia.renbevia.core.models.User;
 import com.renbevia.renbevia.core.web.CacheableWebView;
 import com.renbevia.renbevia.core.web.RenbeviaWebView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,7 @@ public abstract class HomeTestCase extends AppTestCase {
 
     static int users;
     String email = "ann" + users++ + "@example.com";
+    ActivityController<HomeActivity> controller;
     HomeActivity home;
     DrawerLayout drawer;
     RecyclerView list;
@@ -58,11 +61,22 @@ public abstract class HomeTestCase extends AppTestCase {
     /** Signs in, starts the app from its launcher and opens the drawer. */
     void launch() throws Exception {
         signIn();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        openHome();
+    }
+
+    void openHome() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         drawer = home.findViewById(R.id.activity_home_drawer_layout);
         list = home.findViewById(R.id.fragment_navigation_recyclerview);
         drawer.openDrawer(GravityCompat.START, false);
         frames();
+    }
+
+    /** Closes the screen, as leaving it does, so that its handlers hear no later test's events. */
+    @After
+    public void closeHome() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Lets frames pass, drawing the screen (layout, the drawer's slide). */

@@ -108,6 +108,10 @@ public class SignInTest extends AppTestCase {
         User user = homeOpensFor(activity);
         assertEquals("Ann Lee", user.fullName);
         assertEquals(new TreeSet<>(List.of("Lisbon", "Oslo")), tripNames(User.getCurrentUser().getSortedTrips()));
+
+        // Home registers the device for pushes in the same run.
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> server.pushRegistrations().containsKey(eu.inloop.easygcm.b_2.c(activity)));
     }
 
     @Test

@@ -69,8 +69,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 mActiveTrips.add(trip);
             }
         }
-        // Trips are only visible in trips mode, so navigation mode needs no redraw here.
-        if (mTripsMode) notifyDataSetChanged();
+        // Both modes redraw: the header names the current trip, which new trips can set.
+        notifyDataSetChanged();
     }
 
     @Override

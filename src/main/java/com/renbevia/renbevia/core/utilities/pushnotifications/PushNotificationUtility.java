@@ -32,6 +32,8 @@ public class PushNotificationUtility {
   private static final String SHARED_PREF_PUSH_TOKEN = "prefs_push_device_token";
   private static final String SHARED_PREF_PUSH_ENDPOINT = "prefs_push_sns_endpoint";
   private static final String NOTIFICATION_PUSH_NOTIFICATION_KEY = "notification_push_notification_key";
+  // The last push notification's request code; pushes are presented on the main thread.
+  private static int mRequestCode;
 
   /**
    * deviceToken must not be null, because calling equals on null throws. An unchanged token is
@@ -275,9 +277,9 @@ public class PushNotificationUtility {
     // The whole notification is passed as an extra, which depends on PushNotification and its
     // fields being Serializable.
     notificationIntent.putExtra(NOTIFICATION_PUSH_NOTIFICATION_KEY, notification);
-    // Request code 0 combined with FLAG_UPDATE_CURRENT gives every such PendingIntent the same
-    // identity. A newer push therefore replaces the extras of any earlier one still pending.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Each push gets its own request code, so its PendingIntent keeps its own extras and a newer
+    // push does not replace those of an earlier one still pending.
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, ++mRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
     Notification note = new NotificationCompat.Builder(context)
