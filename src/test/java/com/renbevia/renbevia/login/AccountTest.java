@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -95,9 +97,9 @@ public class AccountTest extends AppTestCase {
         User user = User.getCurrentUser();
         Context app = RuntimeEnvironment.getApplication();
         File logs = app.getDir("logs", Context.MODE_PRIVATE);
-        waitFor(() -> logs.list().length > 0 && new File(logs, logs.list()[0]).length() > 0);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> logs.list().length > 0 && text(new File(logs, logs.list()[0])).contains("RegisteredAs="));
         ((DrawerLayout) home.findViewById(R.id.activity_home_drawer_layout)).openDrawer(GravityCompat.START, false);
         RecyclerView list = home.findViewById(R.id.fragment_navigation_recyclerview);
         list.scrollToPosition(12);
@@ -111,7 +113,7 @@ public class AccountTest extends AppTestCase {
         Intent upload = shadowApp.getNextStartedService();
         assertEquals(LogUploader.class.getName(), upload.getComponent().getClassName());
         assertEquals(user.token, upload.getStringExtra("authToken"));
-        assertTrue(new String(Files.readAllBytes(new File(upload.getStringExtra("filePath")).toPath())).contains("RegisteredAs="));
+        assertTrue(text(new File(upload.getStringExtra("filePath"))).contains("RegisteredAs="));
         assertNull(User.getCurrentUser());
         assertEquals(2, User.getDao().queryForAll().size());
         assertTrue(User.getDao().queryForEq(User.Columns.IS_LOGGED_IN, true).isEmpty());
@@ -122,5 +124,13 @@ public class AccountTest extends AppTestCase {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(home.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
