@@ -351,10 +351,7 @@ public class RenbeviaServer {
             mPageTripTokens.put(path, exchange.getRequestHeaders().getFirst("X-TRIP-TOKEN"));
         }
         if (token != null && !isKnownToken(token)) {
-            // An error page with a body, as a site sends: the JDK's HttpURLConnection gives Volley
-            // no error stream (and so no status) for an empty one, where Android's gives an empty stream.
-            send(exchange, 401, "text/html; charset=utf-8", "<html><body><h1>Sign in</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-            return;
+            throw new Status(401);
         }
         boolean image = path.toLowerCase().endsWith(".png");
         byte[] content = image ? PNG : ("<html><body><h1>" + escapeHtml(path.isEmpty() ? "/" : path)

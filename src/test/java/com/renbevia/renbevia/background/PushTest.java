@@ -46,7 +46,7 @@ public class PushTest extends AppTestCase {
         assertEquals(first, Prefs.getString(TOKEN, null));
         assertEquals(server.pushRegistrations().get(first), Prefs.getString(ENDPOINT, null));
 
-        // The push service gives a new id; after the next start, home registers it and removes the old one.
+        // A new id from the push service: after a restart, home registers it and drops the old one.
         app.getSharedPreferences("easygcm", Context.MODE_PRIVATE).edit().clear().commit();
         app.restart();
         Robolectric.buildActivity(HomeActivity.class).setup();
