@@ -78,12 +78,17 @@ public class SharedWebViewActivity extends BaseActivity  {
                 final SweetAlertDialog dialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
                 dialog.setTitleText("Loading " + type.title);
                 dialog.setCancelable(false);
-                dialog.show();
+                // Left unshown once the user has left the screen; the fade-in still plays.
+                if (!isFinishing()) {
+                    dialog.show();
+                }
 
                 ThreadManager.delayOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.dismissWithAnimation();
+                        if (dialog.isShowing()) {
+                            dialog.dismissWithAnimation();
+                        }
 
                         YoYo.with(Techniques.FadeIn).playOn(RenbeviaWebView.getInstance());
                     }

@@ -78,7 +78,10 @@ public class ResetPasswordFragment extends BaseFragment {
                         dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         dialog.setContentText("Password reset email has been sent.");
 
-                        ((LoginActivityCallbacks) getActivity()).moveToSignInPage();
+                        // getActivity is null once the fragment has detached, e.g. the user left.
+                        if (getActivity() != null) {
+                            ((LoginActivityCallbacks) getActivity()).moveToSignInPage();
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override

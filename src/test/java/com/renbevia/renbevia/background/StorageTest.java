@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StorageTest extends AppTestCase {
@@ -105,7 +106,9 @@ public class StorageTest extends AppTestCase {
         assertEquals(1, logins.size());
         assertEquals("ann@example.com", logins.get(0).first);
 
-        Files.write("not json", new File(Environment.getExternalStorageDirectory(), "logins.json"), StandardCharsets.UTF_8);
+        // Kept in the app's private files, not on the shared storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "logins.json").exists());
+        Files.write("not json", new File(RuntimeEnvironment.getApplication().getFilesDir(), "logins.json"), StandardCharsets.UTF_8);
         assertTrue(InternalLoginHelper.getStoredLogins().loginPairs.isEmpty());
     }
 }

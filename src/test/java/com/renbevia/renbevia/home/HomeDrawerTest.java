@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
@@ -192,6 +193,16 @@ public class HomeDrawerTest extends HomeTestCase {
         String cached = new String(client.shouldInterceptRequest(view, request(script)).getData().readAllBytes());
         OfflineModeUtility.setUserOffline(false);
         assertTrue(cached, cached.contains("<h1>combres.axd/app-js</h1>"));
+
+        // A page that fails to load, or reports an error, ends its download, so the trip can be downloaded again.
+        DownloadingWebView romeView = downloads.get(rome);
+        shadowOf(romeView).getWebViewClient().onReceivedError(romeView, WebViewClient.ERROR_CONNECT, "down", page);
+        Object bridge = shadowOf(view).getJavascriptInterface("AndroidBridge");
+        Method error = bridge.getClass().getMethod("renbeviaError", String.class);
+        error.setAccessible(true);
+        error.invoke(bridge, "{}");
+        waitFor(() -> downloads.size() == 0);
+        assertTrue(DownloadingWebView.startDownloading(Trip.getDao().queryForId(paris)));
     }
 
     static WebResourceRequest request(String url) {

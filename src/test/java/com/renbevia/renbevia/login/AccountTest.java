@@ -19,6 +19,7 @@ import com.renbevia.renbevia.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -88,6 +89,16 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> dialogText(cn.pedant.SweetAlert.R.id.content_text).equals("Password reset email has been sent."));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(List.of("ida@example.com"), server.resetRequests());
+
+        // The user leaves before the reply arrives.
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        click(page(left.get(), LoginFragment.class).findViewById(R.id.login_button_forgot_password));
+        page = page(left.get(), ResetPasswordFragment.class);
+        type(page, R.id.edit_text_email, "gus@example.com");
+        page.findViewById(R.id.button_submit).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> dialogText(cn.pedant.SweetAlert.R.id.content_text).equals("Password reset email has been sent."));
+        assertEquals(List.of("ida@example.com", "gus@example.com"), server.resetRequests());
     }
 
     @Test

@@ -11,18 +11,23 @@ import android.widget.TextView;
 import com.renbevia.renbevia.AppTestCase;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.TestApp;
+import com.renbevia.renbevia.core.Constants;
 import com.renbevia.renbevia.core.models.Trip;
 import com.renbevia.renbevia.core.models.User;
 import com.renbevia.renbevia.home.HomeActivity;
 import com.renbevia.renbevia.home.NewWebViewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +117,40 @@ public class SignInTest extends AppTestCase {
         // Home registers the device for pushes in the same run.
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> server.pushRegistrations().containsKey(eu.inloop.easygcm.b_2.c(activity)));
+    }
+
+    @Test
+    public void aUserReplyWithoutAUserFailsTheSignInAndTheRefresh() throws IOException {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path);
+            byte[] body = (path.endsWith("auth/login") ? "{\"token\":\"t5\",\"userId\":5}" : "{}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(Constants.PROPERTY_BASE_URL, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            LoginActivity activity = open();
+            signIn(activity, "ann@example.com", "ann-pass");
+            waitFor(() -> dialogText(cn.pedant.SweetAlert.R.id.title_text).equals("Login Failed"));
+            assertNull(User.getCurrentUser());
+
+            User user = new User();
+            user.userId = 5;
+            for (int i = 0; i < 2; i++) { // a failed refresh lets the next one ask again
+                boolean[] failed = {false};
+                user.updateUser().fail(error -> failed[0] = true);
+                waitFor(() -> failed[0]);
+            }
+            assertEquals(3, asked.stream().filter(path -> path.endsWith("rest-api/users/5")).count());
+        } finally {
+            System.setProperty(Constants.PROPERTY_BASE_URL, server.baseUrl());
+            empty.stop(0);
+        }
     }
 
     @Test

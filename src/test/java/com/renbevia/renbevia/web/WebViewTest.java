@@ -130,6 +130,7 @@ public class WebViewTest extends AppTestCase {
         OfflineModeUtility.setUserOffline(true);
         WebResourceResponse cached = intercept(page);
         assertEquals(200, cached.getStatusCode());
+        assertEquals("utf-8", cached.getEncoding());
         assertEquals("<html><body><h1>contact</h1></body></html>", text(cached));
         assertNull(intercept(server.baseUrl() + "profile"));
 
@@ -171,10 +172,11 @@ public class WebViewTest extends AppTestCase {
     @Test
     public void linksOpenMailOutsideOrSharedScreensOrStay() {
         HomeActivity home = startHome();
-        assertTrue(client().shouldOverrideUrlLoading(webView(), "mailto:bea@example.com?subject=Lisbon"));
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "mailto:bea@example.com?subject=Lisbon&cc=cy@example.com,dee@example.com"));
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("bea@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertArrayEquals(new String[] {"cy@example.com", "dee@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertTrue(client().shouldOverrideUrlLoading(webView(), "https://maps.example.org/lisbon"));
         Intent outside = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -188,6 +190,11 @@ public class WebViewTest extends AppTestCase {
             client().onPageFinished(webView(), tripPage(page[0]));
             sharedScreen(home, page[1]);
         }
+
+        webView().addToViewGroup(home, null); // detached: links are still routed
+        assertFalse(client().shouldOverrideUrlLoading(webView(), tripPage("ideas")));
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "https://maps.example.org/porto"));
+        assertEquals("https://maps.example.org/porto", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -203,8 +210,12 @@ public class WebViewTest extends AppTestCase {
         assertFalse(webView().canGoForward());
 
         home = startHome();
+        webView().resetAndLoadUrl(tripPage("discussion")); // e.g. a push's page, asked for just before the sign-out
         client().onPageFinished(webView(), server.baseUrl() + "account/logout");
         assertSignedOut(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(tripPage("discussion"), shadowOf(webView()).getLastLoadedUrl());
+        assertFalse(shadowOf(webView()).getLastAdditionalHttpHeaders().containsKey("X-AUTH"));
     }
 
     @Test

@@ -162,7 +162,8 @@ public class Trip extends DatabaseResource<Trip, Long> {
 							? 1
 							: trip1.getCreatedOnDate().compareTo(trip2.getCreatedOnDate()) * -1;
 				} else {
-					return -1;
+					// Two trips without a created date are equal.
+					return trip2.getCreatedOnDate() == null ? 0 : -1;
 				}
 			}
 		});

@@ -182,8 +182,9 @@ public class User extends DatabaseResource<User, Long> {
 						.setLoginRequest(true)
 						.makeSyncRequest()
 						.response;
-				// A null response ends the login without saving or changing the current user.
-				if (userResponse == null) {
+				// A null response, or one without a user, ends the login without saving or changing
+				// the current user.
+				if (userResponse == null || userResponse.user == null) {
 					deferred.reject(null);
 				} else {
 					User user = userResponse.user;
@@ -286,7 +287,12 @@ public class User extends DatabaseResource<User, Long> {
 		RenbeviaHttpClient.<UserResponse>getUser(userId).makeAsyncRequest(new Response.Listener<UserResponse>() {
 			@Override
 			public void onResponse(UserResponse response) {
-				if (response == null || response.user == null) return;
+				// A reply without a user fails the shared request, so a later call sends a new one.
+				if (response == null || response.user == null) {
+					sharedUserDeferred.reject(null);
+					sharedUserDeferred = null;
+					return;
+				}
 				// Only these fields are copied onto this object. Token, userId, the logged-in flag
 				// and the trips collection keep their stored values.
 				User user = response.user;

@@ -55,7 +55,8 @@ public class IntentUtility {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
         emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-        emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        // EXTRA_CC takes an array too; the link lists its CC addresses comma separated.
+        emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : mailTo.getCc().split(","));
         // The message/rfc822 type limits the chooser to email clients.
         emailIntent.setType("message/rfc822");
         context.startActivity(emailIntent);

@@ -31,9 +31,9 @@ public abstract class NotificationUtility {
     public static int postUniqueNotification(final Context context, final Notification notification) {
         NotificationManager notificationManager = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
         // The id is the value after incrementing, so from 0 it posts and returns 1.
-        mIncrementingId.getAndIncrement();
-        notificationManager.notify(mIncrementingId.get(), notification);
-        return mIncrementingId.get();
+        final int id = mIncrementingId.incrementAndGet();
+        notificationManager.notify(id, notification);
+        return id;
     }
 
     protected NotificationUtility(Context context) {
@@ -78,6 +78,11 @@ public abstract class NotificationUtility {
     }
 
     public void showNotification() {
+        // Posts only while the subclass allows display, as dismissNotification cancels.
+        if (!internalCanDisplayNotifications()) {
+            return;
+        }
+
         //Build it: large icon, then small icon
         mBuilder
                 .setLargeIcon(internalGetLargeNotificationBitmap(mContext))

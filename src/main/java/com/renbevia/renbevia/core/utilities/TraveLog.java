@@ -116,7 +116,10 @@ public class TraveLog {
     private static void addLogInternal(final String level, final String tag, final String message) {
         final StringBuilder logMessage = new StringBuilder();
         logMessage.append("[").append(level).append("] ");
-        logMessage.append(DATE_FORMATTER_MESSAGE_TIMESTAMP.format(new Date())).append(" ");
+        // SimpleDateFormat is not thread safe, and any thread may log.
+        synchronized (DATE_FORMATTER_MESSAGE_TIMESTAMP) {
+            logMessage.append(DATE_FORMATTER_MESSAGE_TIMESTAMP.format(new Date())).append(" ");
+        }
         logMessage.append(message).append(" ");
 
         logMessage.append("App=Android,");

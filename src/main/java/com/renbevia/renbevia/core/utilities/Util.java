@@ -103,7 +103,7 @@ public class Util {
     }
 
     public static void printCurrentStackTrace(final int startIndex) {
-        printCurrentStackTrace(3, startIndex);
+        printCurrentStackTrace(startIndex, Integer.MAX_VALUE);
     }
 
     /**

@@ -47,7 +47,8 @@ public class CacheableWebView extends WebView
     private static ResponseCacher mResponseCacher;
     static final String TAG = CacheableWebView.class.getSimpleName();
 
-    protected WeakReference<Activity> mAttachedActivity;
+    // Holds no activity while the view is not attached.
+    protected WeakReference<Activity> mAttachedActivity = new WeakReference<>(null);
 
     public CacheableWebView(Context context)
     {
@@ -193,14 +194,16 @@ public class CacheableWebView extends WebView
             return null;
         }
 
-        ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+        // The file stream is closed even when the object stream cannot read its header.
+        FileInputStream fileInputStream = new FileInputStream(file);
         try
         {
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             return ((SerializableResponse) objectInputStream.readObject()).toWebResponse();
         }
         finally
         {
-            objectInputStream.close();
+            fileInputStream.close();
         }
     }
 
@@ -414,9 +417,17 @@ public class CacheableWebView extends WebView
             {
                 // Overwrites any earlier copy for the same URL and trip.
                 FileOutputStream fileoutputStream = new FileOutputStream(request.fullPath);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileoutputStream);
-                objectOutputStream.writeObject(request.serializableResponse);
-                objectOutputStream.close();
+                try
+                {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileoutputStream);
+                    objectOutputStream.writeObject(request.serializableResponse);
+                    objectOutputStream.close();
+                }
+                finally
+                {
+                    // Closed even when the write fails.
+                    fileoutputStream.close();
+                }
             }
             catch (Exception e)
             {

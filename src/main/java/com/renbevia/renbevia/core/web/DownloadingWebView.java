@@ -58,6 +58,16 @@ public class DownloadingWebView extends RenbeviaWebView
         return result;
     }
 
+    /**
+     * Ends a download whose page failed: the view is removed, so the trip can be downloaded again,
+     * and destroyed. Call it on the main thread.
+     */
+    void stopDownloading()
+    {
+        mDownloadingInstances.remove(trip.tripId);
+        destroy();
+    }
+
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     private void init()
     {
@@ -109,6 +119,16 @@ public class DownloadingWebView extends RenbeviaWebView
             public void renbeviaError(String data)
             {
                 TraveLog.v(TAG, "renbeviaError - " + data);
+
+                // The page will not report ready, so the download ends now.
+                ThreadManager.runOnUi(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        stopDownloading();
+                    }
+                });
             }
         }, "AndroidBridge");
     }

@@ -39,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RenbeviaWebView extends CacheableWebView {
@@ -46,7 +47,7 @@ public class RenbeviaWebView extends CacheableWebView {
     private static RenbeviaWebView instance;
     private static final AtomicInteger CallbackCounter = new AtomicInteger(0);
     private static final Stack<Integer> mStackUrls = new Stack<Integer>();
-    final static Map<String, RenbeviaJavascriptResponse> Callbacks = new HashMap<>();
+    final static Map<String, RenbeviaJavascriptResponse> Callbacks = new ConcurrentHashMap<>();
     WebViewClient mWebViewClientChild;
     WebChromeClient mWebChromeClientChild;
     private boolean mOnDiscover;
@@ -66,7 +67,7 @@ public class RenbeviaWebView extends CacheableWebView {
 
     public void addToViewGroup(Activity activity, ViewGroup viewGroup) {
         if (viewGroup == null) {
-            mAttachedActivity = null;
+            mAttachedActivity = new WeakReference<>(null);
         } else {
             mAttachedActivity = new WeakReference<>(activity);
             removeFromParent();
@@ -227,7 +228,10 @@ public class RenbeviaWebView extends CacheableWebView {
     @Override
     public void loadUrl(String url, Map<String, String> headers) {
         Map<String, String> myHeaders = headers == null ? new HashMap<String, String>(2) : headers;
-        myHeaders.put("X-AUTH", User.getCurrentUser().token);
+        // With no user signed in, e.g. just after a logout, the page loads without a token.
+        if (User.getCurrentUser() != null) {
+            myHeaders.put("X-AUTH", User.getCurrentUser().token);
+        }
         myHeaders.put("RENBEVIA-CLIENT-PLATFORM-ID", "com.renbevia.android");
         myHeaders.put("RENBEVIA-CLIENT-PLATFORM-BUILD-ID", Integer.toString(14));
         super.loadUrl(url, myHeaders);
@@ -265,7 +269,7 @@ public class RenbeviaWebView extends CacheableWebView {
                 case MAILTO:
                     return true;
                 case EXTERNAL:
-                    IntentUtility.launchExternalUrl(mAttachedActivity.get(), url);
+                    IntentUtility.launchExternalUrl(mAttachedActivity.get() != null ? mAttachedActivity.get() : TraveCation.getApplication(), url);
                     return true;
                 case DISCUSSION:
                     if (TraveCation.getCurrentActivityClass() == HomeActivity.class) {

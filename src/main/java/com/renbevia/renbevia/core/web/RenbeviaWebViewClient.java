@@ -103,6 +103,10 @@ class RenbeviaWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        // A downloading view's page failed to load and will not report ready.
+        if (webView instanceof DownloadingWebView) {
+            ((DownloadingWebView) webView).stopDownloading();
+        }
         if(webView.mWebViewClientChild != null) {
             webView.mWebViewClientChild.onReceivedError(view, errorCode, description, failingUrl);
         } else {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.webkit.WebResourceResponse;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
@@ -36,7 +37,9 @@ public class SerializableResponse implements Serializable{
 		this.reasonPhrase = "OK";
 		this.responseHeaders = new HashMap<String, String>(response.headers);
 		this.mimeType = response.headers.get("Content-Type");
-		this.encoding = response.headers.get("Content-Encoding");
+		// The text encoding is the Content-Type's charset (null without one), kept before the
+		// parameters are dropped below.
+		this.encoding = HttpHeaderParser.parseCharset(response.headers, null);
 		
 		// Drops parameters, so "text/html; charset=utf-8" becomes "text/html".
 		if (mimeType != null && mimeType.contains("text/html")){

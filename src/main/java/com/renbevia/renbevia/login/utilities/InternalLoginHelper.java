@@ -1,17 +1,18 @@
 package com.renbevia.renbevia.login.utilities;
 
-import android.os.Environment;
 import android.util.Pair;
 
 import com.google.common.base.Charsets;
 import com.google.common.io.Files;
+import com.renbevia.renbevia.core.TraveCation;
 import com.renbevia.renbevia.core.utilities.SerializationUtility;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class InternalLoginHelper {
-    private static final String loginsPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "logins.json";
+    // In the app's private files, which other apps cannot read.
+    private static final String loginsPath = TraveCation.getApplication().getFilesDir().getPath() + File.separator + "logins.json";
 
     /** Returns the logins stored in the local logins file */
     public static LoginHelper getStoredLogins() {

@@ -29,10 +29,11 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public void bind() {
         mTextViewUserName.setText(User.getCurrentUser().fullName);
-        // With no current trip, the trip name is left unchanged rather than cleared. A recycled
-        // view can therefore keep an earlier name.
+        // With no current trip, the trip name is cleared, so a recycled view keeps no earlier name.
         if (Trip.getCurrentTrip()!=null) {
             mTextViewTripName.setText(Trip.getCurrentTrip().name);
+        } else {
+            mTextViewTripName.setText(null);
         }
         Glide.with(mImageViewProfileImage.getContext())
                 .load(User.getCurrentUser().imageUrl)
