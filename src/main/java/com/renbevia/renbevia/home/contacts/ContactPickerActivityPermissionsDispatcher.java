@@ -1,6 +1,6 @@
 package com.renbevia.renbevia.home.contacts;
 
-import f.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 @SuppressWarnings("all")
 public final class ContactPickerActivityPermissionsDispatcher {
@@ -18,7 +18,7 @@ public final class ContactPickerActivityPermissionsDispatcher {
   public static void loadContactsWithCheck(ContactPickerActivity target) {
     // When this check fails, a request is issued instead, and loading waits for the result
     // callback.
-    if (a_2.a(target, PERMISSION_LOADCONTACTS)) {
+    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LOADCONTACTS)) {
       target.loadContacts();
     } else {
       android.support.v4.app.ActivityCompat.requestPermissions(target, PERMISSION_LOADCONTACTS, REQUEST_LOADCONTACTS);
@@ -29,7 +29,7 @@ public final class ContactPickerActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_LOADCONTACTS:
       // Any other outcome leaves the contacts unloaded.
-      if (a_2.a(grantResults)) {
+      if (PermissionUtils.verifyPermissions(grantResults)) {
         target.loadContacts();
       }
       break;

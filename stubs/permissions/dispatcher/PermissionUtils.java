@@ -1,18 +1,18 @@
 // Stand-in for PermissionsDispatcher's PermissionUtils (runtime permission library, not served
 // here): tells whether permissions are granted.
-package f.a;
+package permissions.dispatcher;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-public final class a_2 {
+public final class PermissionUtils {
 
-    private a_2() {
+    private PermissionUtils() {
     }
 
     // True when every permission is granted to this process now.
-    public static boolean a(Context context, String... permissions) {
+    public static boolean hasSelfPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -22,7 +22,7 @@ public final class a_2 {
     }
 
     // True when a permission request's results are non-empty and all granted.
-    public static boolean a(int[] grantResults) {
+    public static boolean verifyPermissions(int... grantResults) {
         if (grantResults == null || grantResults.length == 0) {
             return false;
         }
