@@ -2,13 +2,13 @@ package com.renbevia.renbevia.home;
 
 import android.content.Intent;
 
-import e.b.a.b_2;
+import com.michaelevans.aftermath.IAftermathDelegate;
 
 /**
  * Routes results for request codes 7, 9 and 10 to their handlers. Any other code is ignored here.
  * The contact pickers' results are handled by the same code as in SharedWebViewActivity.
  */
-public class HomeActivity$$Aftermath<T extends HomeActivity> implements b_2<T> {
+public class HomeActivity$$Aftermath<T extends HomeActivity> implements IAftermathDelegate<T> {
   @java.lang.Override
   public void onActivityResult(final T target, int requestCode, int resultCode, Intent data) {
     if (requestCode == 7) {

@@ -26,7 +26,7 @@ import com.renbevia.renbevia.login.LoginActivity;
 
 import de.greenrobot.event.EventBus;
 
-import e.b.a.a_2;
+import com.michaelevans.aftermath.Aftermath;
 
 import java.util.List;
 
@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Dispatches to the handlers by request code (HomeActivity$$Aftermath) before the base
         // class sees the result.
-        a_2.a(this, requestCode, resultCode, data);
+        Aftermath.onActivityResult(this, requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }

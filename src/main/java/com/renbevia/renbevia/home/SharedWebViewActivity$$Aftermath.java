@@ -2,12 +2,12 @@ package com.renbevia.renbevia.home;
 
 import android.content.Intent;
 
-import e.b.a.b_2;
+import com.michaelevans.aftermath.IAftermathDelegate;
 
 /**
  * Routes results for request codes 7, 9 and 10 to their handlers. Any other code is ignored here.
  */
-public class SharedWebViewActivity$$Aftermath<T extends SharedWebViewActivity> implements b_2<T> {
+public class SharedWebViewActivity$$Aftermath<T extends SharedWebViewActivity> implements IAftermathDelegate<T> {
   @java.lang.Override
   public void onActivityResult(final T target, int requestCode, int resultCode, Intent data) {
     if (requestCode == 7) {

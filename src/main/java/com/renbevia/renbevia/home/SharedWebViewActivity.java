@@ -23,7 +23,7 @@ import com.renbevia.renbevia.core.utilities.contacts.ContactListItem;
 import com.renbevia.renbevia.core.web.RenbeviaJavascriptCallback;
 import com.renbevia.renbevia.core.web.RenbeviaWebView;
 
-import e.b.a.a_2;
+import com.michaelevans.aftermath.Aftermath;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class SharedWebViewActivity extends BaseActivity  {
     @Override
     protected void onActivityResult(final int requestCode, final  int resultCode, final Intent data) {
         // Dispatches to the handlers below by request code before the base class sees the result.
-        a_2.a(this, requestCode, resultCode, data);
+        Aftermath.onActivityResult(this, requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,19 +1,19 @@
 // Stand-in for Aftermath's entry point (activity result library, not served here): hands an
 // activity result to the <Class>$$Aftermath of the target's class or its nearest superclass that
 // has one.
-package e.b.a;
+package com.michaelevans.aftermath;
 
 import android.content.Intent;
 
-public final class a_2 {
+public final class Aftermath {
 
     private static final String SUFFIX = "$$Aftermath";
 
-    private a_2() {
+    private Aftermath() {
     }
 
     @SuppressWarnings("unchecked")
-    public static void a(Object target, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Object target, int requestCode, int resultCode, Intent data) {
         for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
             Class<?> aftermath;
             try {
@@ -22,7 +22,7 @@ public final class a_2 {
                 continue;
             }
             try {
-                b_2<Object> dispatcher = (b_2<Object>) aftermath.getDeclaredConstructor().newInstance();
+                IAftermathDelegate<Object> dispatcher = (IAftermathDelegate<Object>) aftermath.getDeclaredConstructor().newInstance();
                 dispatcher.onActivityResult(target, requestCode, resultCode, data);
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException("Cannot create " + aftermath.getName(), e);
