@@ -3,6 +3,9 @@ package com.renbevia.renbevia.core.models;
 import android.content.Context;
 import android.content.Intent;
 
+import br.com.zbra.androidlinq.Linq;
+import br.com.zbra.androidlinq.delegate.Selector;
+
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.google.gson.annotations.SerializedName;
@@ -247,13 +250,13 @@ public class User extends DatabaseResource<User, Long> {
 								// Existing trips keyed by trip id; empty when the collection is
 								// null.
 								Map<Long, Trip> existingTrips = trips != null
-										? b.a.a.a.c_2.a(trips)
-												.a(new b.a.a.a.a.a_2<Trip, Long>() {
+										? Linq.stream(trips)
+												.toMap(new Selector<Trip, Long>() {
 													@Override
 													public Long select(Trip trip) {
 														return trip.tripId;
 													}
-												}, new b.a.a.a.a.a_2<Trip, Trip>() {
+												}, new Selector<Trip, Trip>() {
 													@Override
 													public Trip select(Trip trip) {
 														return trip;

@@ -1,8 +1,8 @@
 // Stand-in for android-linq's Selector (collection query library, not served here): picks a value
 // out of an element.
-package b.a.a.a.a;
+package br.com.zbra.androidlinq.delegate;
 
-public interface a_2<T, R> {
+public interface Selector<T, R> {
 
     R select(T item);
 }
