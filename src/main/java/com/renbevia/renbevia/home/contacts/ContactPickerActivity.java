@@ -19,8 +19,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.tonicartos.superslim.LayoutManager;
-import com.tonicartos.superslim.f_2;
-import com.tonicartos.superslim.n;
+import com.tonicartos.superslim.LinearSLM;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.BaseActivity;
 import com.renbevia.renbevia.core.utilities.contacts.Contact;
@@ -238,14 +237,14 @@ public class ContactPickerActivity extends BaseActivity {
         {
             final ContactListItem item = activity.mContactListItems.get(position);
             holder.bindItem(item);
-            final f_2 params = f_2.b(holder.itemView.getLayoutParams());
+            final LayoutManager.LayoutParams params = LayoutManager.LayoutParams.from(holder.itemView.getLayoutParams());
 
             if (item.isHeader) //view is a header
             {
-                params.b = 18;
-                params.width = -2;
-                params.f = false;
-                params.e = false;
+                params.headerDisplay = 18;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.headerEndMarginIsAuto = false;
+                params.headerStartMarginIsAuto = false;
             }
             else
             {
@@ -278,8 +277,8 @@ public class ContactPickerActivity extends BaseActivity {
                 });
             }
 
-            params.b(n.a);
-            params.a(item.sectionFirstPosition);
+            params.setSlm(LinearSLM.ID);
+            params.setFirstPosition(item.sectionFirstPosition);
 
             holder.itemView.setLayoutParams(params);
         }

@@ -2,7 +2,7 @@
 // that names a linear section in a row's layout params.
 package com.tonicartos.superslim;
 
-public class n {
+public class LinearSLM {
 
-    public static final int a = 1;
+    public static final int ID = 1;
 }
