@@ -1,5 +1,5 @@
 // Stand-in for EasyGcm's GcmListener (push service, not served here): what the Application
-// implements to be handed its registration id and incoming messages by the stand-in b_2.
+// implements to be handed its registration id and incoming messages by the stand-in EasyGcm.
 package eu.inloop.easygcm;
 
 import android.os.Bundle;

@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         // The push registration is sent with the user's token, so it waits for a signed-in user.
-        eu.inloop.easygcm.b_2.a(this);
+        eu.inloop.easygcm.EasyGcm.init(this);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_home_drawer_layout);
         mLayoutWebViewContainer = (FrameLayout) findViewById(R.id.activity_home_layout_webview_container);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import eu.inloop.easygcm.b_2;
+import eu.inloop.easygcm.EasyGcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +42,7 @@ public class PushTest extends AppTestCase {
         storeSignedInUser("Ann Lee", "ann@example.com");
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> Prefs.getString(ENDPOINT, null) != null);
-        String first = b_2.c(app);
+        String first = EasyGcm.getRegistrationId(app);
         assertEquals(first, Prefs.getString(TOKEN, null));
         assertEquals(server.pushRegistrations().get(first), Prefs.getString(ENDPOINT, null));
 
@@ -51,13 +51,13 @@ public class PushTest extends AppTestCase {
         app.restart();
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> !server.pushRegistrations().containsKey(first) && Prefs.getString(ENDPOINT, null) != null);
-        String second = b_2.c(app);
+        String second = EasyGcm.getRegistrationId(app);
         assertEquals(second, Prefs.getString(TOKEN, null));
         assertEquals(server.pushRegistrations().get(second), Prefs.getString(ENDPOINT, null));
 
         User.logout();
         waitFor(() -> !server.pushRegistrations().containsKey(second));
-        assertNull(b_2.c(app));
+        assertNull(EasyGcm.getRegistrationId(app));
         assertNull(Prefs.getString(TOKEN, null));
         assertNull(Prefs.getString(ENDPOINT, null));
     }
@@ -81,7 +81,7 @@ public class PushTest extends AppTestCase {
         long first = Trip.getCurrentTripId();
         long other = first == rome ? oslo : rome;
 
-        b_2.b(app, push("Mention_Push", other, "discussionUrl"));
+        EasyGcm.deliverMessage(app, push("Mention_Push", other, "discussionUrl"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Ann wrote to you", ((TextView) popup.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
@@ -94,7 +94,7 @@ public class PushTest extends AppTestCase {
         // Without an activity in front, a notification whose tap opens HomeActivity with the push.
         home.pause().stop().destroy();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        b_2.b(app, push("Question_Push", first, "questionUrl"));
+        EasyGcm.deliverMessage(app, push("Question_Push", first, "questionUrl"));
         waitFor(() -> shadowOf(manager).size() == 1);
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
@@ -104,7 +104,7 @@ public class PushTest extends AppTestCase {
                 shadowOf(RenbeviaWebView.getInstance()).getLastLoadedUrl());
 
         // An unknown type does nothing.
-        b_2.b(app, push("Poll_Push", rome, "pollUrl"));
+        EasyGcm.deliverMessage(app, push("Poll_Push", rome, "pollUrl"));
         waitFor(() -> true);
         assertEquals(1, shadowOf(manager).size());
         assertSame(popup, ShadowDialog.getLatestDialog());

@@ -222,7 +222,7 @@ public class HomeDrawerTest extends HomeTestCase {
             data.putString("type", pushes[i][0]);
             data.putString("message", "Look");
             data.putString("data", "{\"tripId\":\"" + trips[i] + "\",\"" + pushes[i][1] + "\":\"plan#/trip/" + trips[i] + "/" + pushes[i][0] + "\"}");
-            eu.inloop.easygcm.b_2.b(RuntimeEnvironment.getApplication(), data);
+            eu.inloop.easygcm.EasyGcm.deliverMessage(RuntimeEnvironment.getApplication(), data);
             int shown = i + 1;
             waitFor(() -> shadowOf(notifications).size() == shown);
         }

@@ -116,7 +116,7 @@ public class SignInTest extends AppTestCase {
 
         // Home registers the device for pushes in the same run.
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> server.pushRegistrations().containsKey(eu.inloop.easygcm.b_2.c(activity)));
+        waitFor(() -> server.pushRegistrations().containsKey(eu.inloop.easygcm.EasyGcm.getRegistrationId(activity)));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class User extends DatabaseResource<User, Long> {
 		setCurrentUser(null);
 		RenbeviaWebView.getInstance().resetWebView();
 
-		String registrationId = eu.inloop.easygcm.b_2.c(TraveCation.getApplication());
+		String registrationId = eu.inloop.easygcm.EasyGcm.getRegistrationId(TraveCation.getApplication());
 		if (registrationId != null) {
 			PushNotificationUtility.removeDeviceToken(registrationId);
 		}

@@ -25,7 +25,7 @@ import com.renbevia.renbevia.core.web.RenbeviaResponse;
 import com.renbevia.renbevia.core.web.RenbeviaWebView;
 import com.renbevia.renbevia.home.HomeActivity;
 
-import eu.inloop.easygcm.b_2;
+import eu.inloop.easygcm.EasyGcm;
 
 public class PushNotificationUtility {
 
@@ -100,7 +100,7 @@ public class PushNotificationUtility {
    */
   public static void removeDeviceToken(String registrationId) {
     RenbeviaHttpClient.unregisterForPushNotifications(registrationId).makeAsyncRequest();
-    b_2.d(TraveCation.getApplication());
+    EasyGcm.removeRegistrationId(TraveCation.getApplication());
     Prefs.remove(SHARED_PREF_PUSH_TOKEN);
     Prefs.remove(SHARED_PREF_PUSH_ENDPOINT);
   }

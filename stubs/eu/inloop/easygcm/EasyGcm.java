@@ -12,16 +12,16 @@ import android.os.Looper;
 
 import java.util.UUID;
 
-public class b_2 {
+public class EasyGcm {
 
     private static final String PREFS_NAME = "easygcm";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String SENDER = "stand-in";
 
     // Registers: reuses the stored id or issues one, hands it to the Application, then stores it.
-    public static void a(Context context) {
+    public static void init(Context context) {
         final Context app = context.getApplicationContext();
-        String registrationId = c(app);
+        String registrationId = getRegistrationId(app);
         if (registrationId == null) {
             registrationId = "gcm-" + UUID.randomUUID();
         }
@@ -36,7 +36,7 @@ public class b_2 {
     }
 
     // The push service delivering a message.
-    public static void b(Context context, final Bundle data) {
+    public static void deliverMessage(Context context, final Bundle data) {
         final Context app = context.getApplicationContext();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -46,11 +46,11 @@ public class b_2 {
         });
     }
 
-    public static String c(Context context) {
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString(KEY_REGISTRATION_ID, null);
     }
 
-    public static void d(Context context) {
+    public static void removeRegistrationId(Context context) {
         prefs(context).edit().remove(KEY_REGISTRATION_ID).apply();
     }
 
