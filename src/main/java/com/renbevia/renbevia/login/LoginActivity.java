@@ -2,6 +2,9 @@ package com.renbevia.renbevia.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.login.LoginManager;
 import com.renbevia.renbevia.R;
 import com.renbevia.renbevia.core.BaseActivity;
+import com.renbevia.renbevia.core.BaseFragment;
 import com.renbevia.renbevia.core.utilities.ThreadManager;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
@@ -46,7 +50,7 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
     @Bind(R.id.login_button_admin)
     protected Button mButtonAdmin;
 
-    private LoginActivity$LoginViewsFragmentAdapter mAdapter;
+    private LoginViewsFragmentAdapter mAdapter;
 
     int mCurrentViewState;
 
@@ -65,7 +69,7 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
         // With three pages, a limit of 3 keeps every page fragment alive, so text typed on one
         // page survives switching to another.
         mViewPager.setOffscreenPageLimit(3);
-        mAdapter = new LoginActivity$LoginViewsFragmentAdapter(this);
+        mAdapter = new LoginViewsFragmentAdapter(this);
         mViewPager.addOnPageChangeListener(mAdapter);
         mViewPager.setAdapter(mAdapter);
 
@@ -167,5 +171,78 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
     @Override
     public void moveToSignInPage() {
         setCurrentState(VIEW_STATE_LOGIN_IN);
+    }
+
+    /**
+     * Supplies the three login pages. Positions here must match the VIEW_STATE constants in
+     * LoginActivity.
+     */
+    static class LoginViewsFragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+
+        final LoginActivity activity;
+
+        public LoginViewsFragmentAdapter(LoginActivity activity) {
+
+            super(activity.getSupportFragmentManager());
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+
+            BaseFragment fragment;
+            // Page 0 is reset password, 1 is sign in, 2 is create account. setCurrentState relies on
+            // this order.
+            switch( position ) {
+
+                // forgot password
+                case 0:
+                    fragment = ResetPasswordFragment.newInstance();
+                    break;
+
+                // sign in
+                case 1:
+                    fragment = LoginFragment.newInstance();
+                    break;
+
+                // create account
+                case 2:
+                    fragment = CreateAccountFragment.newInstance();
+                    break;
+
+                default:
+                    // Any position outside 0..2 throws, so getCount must stay 3.
+                    throw new IndexOutOfBoundsException("LoginViewsFragmentAdapter supports only 3 fragments");
+            }
+
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+
+            // Must equal the number of cases handled in getItem.
+            return 3;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+
+        }
+
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+
+        }
     }
 }
