@@ -77,10 +77,10 @@ public class FabricBuilder {
             kits = Fabric.mapKits(Arrays.asList(this.kits));
         }
 
-        KitsInfo kitStuff = new KitsInfo(context, appPackageName, apiKey, kits.values());
+        KitsInfo kitsInfo = new KitsInfo(context, appPackageName, apiKey, kits.values());
 
         return new Fabric(context, kits, identity, mainHandler, executor, 
-                debuggable, initStrategy, kitStuff);
+                debuggable, initStrategy, kitsInfo);
     }
 
 }

@@ -198,7 +198,7 @@ public class Trip extends DatabaseResource<Trip, Long> {
 		return createdOn;
 	}
 
-	public Date getSelecetdOnDate() {
+	public Date getSelectedOnDate() {
 		if (selectedOn == null) {
 			selectedOn = DateUtility.iso8601StringToDate(selectedOnString);
 		}

@@ -4,7 +4,7 @@ public class Cacheable
 {
     public interface Cacher<T>
     {
-        void cache(T userToCache);
+        void cache(T objectToCache);
     }
 
     /**

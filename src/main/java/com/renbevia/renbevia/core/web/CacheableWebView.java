@@ -416,17 +416,17 @@ public class CacheableWebView extends WebView
             try
             {
                 // Overwrites any earlier copy for the same URL and trip.
-                FileOutputStream fileoutputStream = new FileOutputStream(request.fullPath);
+                FileOutputStream fileOutputStream = new FileOutputStream(request.fullPath);
                 try
                 {
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileoutputStream);
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(request.serializableResponse);
                     objectOutputStream.close();
                 }
                 finally
                 {
                     // Closed even when the write fails.
-                    fileoutputStream.close();
+                    fileOutputStream.close();
                 }
             }
             catch (Exception e)

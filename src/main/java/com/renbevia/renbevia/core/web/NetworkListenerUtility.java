@@ -127,13 +127,13 @@ public class NetworkListenerUtility extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            final NetworkType mNewType = getCurrentNetworkType();
-            final boolean tempConnection = mNewType != NetworkType.NONE;
+            final NetworkType newType = getCurrentNetworkType();
+            final boolean tempConnection = newType != NetworkType.NONE;
             
             // Repeated broadcasts that report the same state are ignored.
-            if (tempConnection != mInternetConnection || mNewType != mNetworkType){
+            if (tempConnection != mInternetConnection || newType != mNetworkType){
             	mInternetConnection = tempConnection;
-            	mNetworkType	= mNewType;
+            	mNetworkType	= newType;
             	
             	for (WeakReference<NetworkListener> ref: ImmutableList.copyOf(mListeners)){
         			if (ref.get() != null){

@@ -67,19 +67,19 @@ public class NetworkRequest<T> {
      * per request. The latch is counted down exactly once per request, on success or on error.
      */
     public Request makeParallelRequest(final RenbeviaHttpClient.ParallelRequestManager manager) {
-        final int numRequests = manager.numRequests;
+        final int requestIndex = manager.numRequests;
         manager.numRequests++;
 
         return makeAsyncRequest(new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                manager.objects[numRequests] = response;
+                manager.objects[requestIndex] = response;
                 manager.countDownLatch.countDown();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                manager.errors[numRequests] = error;
+                manager.errors[requestIndex] = error;
                 manager.countDownLatch.countDown();
             }
         });
@@ -91,7 +91,7 @@ public class NetworkRequest<T> {
 
         // The raw request uses url exactly as given, without the base URL that createFullPath()
         // adds elsewhere.
-        RenbeviaVolleyRequestRaw mRequest = new RenbeviaVolleyRequestRaw(method, url, params, customHeaders, postBody, loginRequest, dataType,
+        RenbeviaVolleyRequestRaw request = new RenbeviaVolleyRequestRaw(method, url, params, customHeaders, postBody, loginRequest, dataType,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse o) {
@@ -106,7 +106,7 @@ public class NetworkRequest<T> {
             }
         });
 
-        RenbeviaHttpClient.getInstance().makeAsyncRequest(mRequest);
+        RenbeviaHttpClient.getInstance().makeAsyncRequest(request);
 
         // Blocks for at most 30 seconds. On timeout both response and error are still unset when
         // the response is returned. An interrupt is reported as an error with threadInterrupted
@@ -131,7 +131,7 @@ public class NetworkRequest<T> {
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final RenbeviaResponse response = new RenbeviaResponse();
 
-        RenbeviaVolleyRequest mRequest = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType,
+        RenbeviaVolleyRequest request = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType,
                 new Response.Listener<T>() {
                     @Override
                     public void onResponse(T o) {
@@ -148,7 +148,7 @@ public class NetworkRequest<T> {
             }
         });
 
-        RenbeviaHttpClient.getInstance().makeAsyncRequest(mRequest);
+        RenbeviaHttpClient.getInstance().makeAsyncRequest(request);
 
         try {
             countDownLatch.await(30L, TimeUnit.SECONDS);
@@ -183,7 +183,7 @@ public class NetworkRequest<T> {
         // With a cacher, executeCaching decides when the listener runs relative to caching;
         // without one, the listener is called directly. Errors go straight to errorListener and
         // are never cached.
-        RenbeviaVolleyRequest mRequest = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType, new Response.Listener<T>() {
+        RenbeviaVolleyRequest request = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (cacher != null){
@@ -194,9 +194,9 @@ public class NetworkRequest<T> {
             }
         }, errorListener);
 
-        RenbeviaHttpClient.getInstance().makeAsyncRequest(mRequest);
+        RenbeviaHttpClient.getInstance().makeAsyncRequest(request);
 
-        return mRequest;
+        return request;
     }
 
     /**

@@ -52,7 +52,7 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
                     @Override
                     public void run() {
                         T instance = stringToInstance(response);
-                        deliveryResponseOnMainThread(instance);
+                        deliverResponseOnMainThread(instance);
                     }
                 });
 
@@ -95,7 +95,7 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
         return (T) string;
     }
 
-    final void deliveryResponseOnMainThread(final T instance) {
+    final void deliverResponseOnMainThread(final T instance) {
 
         ThreadManager.runOnUi(new Runnable() {
 
@@ -115,12 +115,12 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
             // afterwards.
             statusCode = response.statusCode;
 
-            String utf8String = new String(
+            String parsed = new String(
                 response.data,
                 HttpHeaderParser.parseCharset(response.headers)
             );
 
-            return Response.success(utf8String, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
 

@@ -46,7 +46,7 @@ public class RenbeviaWebView extends CacheableWebView {
 
     private static RenbeviaWebView instance;
     private static final AtomicInteger CallbackCounter = new AtomicInteger(0);
-    private static final Stack<Integer> mStackUrls = new Stack<Integer>();
+    private static final Stack<Integer> mHistoryIndexStack = new Stack<Integer>();
     final static Map<String, RenbeviaJavascriptResponse> Callbacks = new ConcurrentHashMap<>();
     WebViewClient mWebViewClientChild;
     WebChromeClient mWebChromeClientChild;
@@ -213,14 +213,14 @@ public class RenbeviaWebView extends CacheableWebView {
         if (includeLast) {
             index--;
         }
-        mStackUrls.push(index);
+        mHistoryIndexStack.push(index);
     }
 
     public void popLastHistoryIndex() {
-        if (!mStackUrls.isEmpty()) {
+        if (!mHistoryIndexStack.isEmpty()) {
             mOnDiscover = false;
             WebBackForwardList historyList = this.copyBackForwardList();
-            int index = mStackUrls.pop().intValue() - historyList.getCurrentIndex();
+            int index = mHistoryIndexStack.pop().intValue() - historyList.getCurrentIndex();
             this.goBackOrForward(index);
         }
     }

@@ -36,9 +36,9 @@ public class InternalLoginHelper {
             return false;
 
         LoginHelper loginHelper = getStoredLogins();
-        ArrayList<Pair<String, String>> dumbBug = new ArrayList<>(loginHelper.loginPairs);
+        ArrayList<Pair<String, String>> loginPairsCopy = new ArrayList<>(loginHelper.loginPairs);
 
-        for(Pair<String, String> loginPair : dumbBug) // loop through and find if login exists
+        for(Pair<String, String> loginPair : loginPairsCopy) // loop through and find if login exists
             if(loginPair.first.equals(username) && loginPair.second.equals(password))
                 loginHelper.loginPairs.remove(loginPair); // delete it
 

@@ -16,7 +16,7 @@ public class LoginHelper { // holds the stored username and password pairs
     }
 
     // copies the login pairs into a new list
-    public LoginHelper(LoginHelper copyConstructor) {
-        this.loginPairs = new ArrayList<>(copyConstructor.loginPairs);
+    public LoginHelper(LoginHelper other) {
+        this.loginPairs = new ArrayList<>(other.loginPairs);
     }
 }

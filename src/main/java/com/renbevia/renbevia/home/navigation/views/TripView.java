@@ -32,8 +32,8 @@ public class TripView extends RelativeLayout {
      */
     public static TripView createInstance(Context context, ViewGroup parent) {
 
-        TripView dividerView = (TripView) LayoutInflater.from(context).inflate(R.layout.navigation_trip, parent, false);
+        TripView tripView = (TripView) LayoutInflater.from(context).inflate(R.layout.navigation_trip, parent, false);
 
-        return dividerView;
+        return tripView;
     }
 }
