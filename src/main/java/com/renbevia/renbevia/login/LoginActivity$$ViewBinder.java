@@ -23,18 +23,18 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
     public void bind(final Finder finder, final T target, Object source) {
 
         View view;
-        view = finder.castView((View) finder.findRequiredView(source, R.id.login_pager, "field 'mViewPager'"), R.id.login_pager, "field 'mViewPager'");
+        view = finder.castView(finder.findRequiredView(source, R.id.login_pager, "field 'mViewPager'"), R.id.login_pager, "field 'mViewPager'");
         target.mViewPager = (ViewPager) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.login_layout_bottom, "field 'mLayoutBottom'"), R.id.login_layout_bottom, "field 'mLayoutBottom'");
+        view = finder.castView(finder.findRequiredView(source, R.id.login_layout_bottom, "field 'mLayoutBottom'"), R.id.login_layout_bottom, "field 'mLayoutBottom'");
         target.mLayoutBottom = (RelativeLayout) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.login_text_view_bookmark, "field 'mTextViewBottomAction'"), R.id.login_text_view_bookmark, "field 'mTextViewBottomAction'");
+        view = finder.castView(finder.findRequiredView(source, R.id.login_text_view_bookmark, "field 'mTextViewBottomAction'"), R.id.login_text_view_bookmark, "field 'mTextViewBottomAction'");
         target.mTextViewBottomAction = (TextView) view;
 
         // One lookup serves both the field and the click method, so a missing view is reported
         // against both names.
-        view = (View) finder.findRequiredView(source, R.id.login_button_admin, "field 'mButtonAdmin' and method 'onClickedAdminButton'");
+        view = finder.findRequiredView(source, R.id.login_button_admin, "field 'mButtonAdmin' and method 'onClickedAdminButton'");
         view = finder.castView(view, R.id.login_button_admin, "field 'mButtonAdmin'");
         target.mButtonAdmin = (Button) view;
         // The debouncing listener drops rapid repeat taps, so one tap opens one admin screen.

@@ -22,15 +22,15 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ViewB
     public void bind(final Finder finder, final T target, Object source) {
 
         View view;
-        view = finder.castView((View) finder.findRequiredView(source, R.id.login_edit_text_username, "field 'mEditTextUsername'"), R.id.login_edit_text_username, "field 'mEditTextUsername'");
+        view = finder.castView(finder.findRequiredView(source, R.id.login_edit_text_username, "field 'mEditTextUsername'"), R.id.login_edit_text_username, "field 'mEditTextUsername'");
         target.mEditTextUsername = (EditText) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.login_edit_text_password, "field 'mEditTextPassword'"), R.id.login_edit_text_password, "field 'mEditTextPassword'");
+        view = finder.castView(finder.findRequiredView(source, R.id.login_edit_text_password, "field 'mEditTextPassword'"), R.id.login_edit_text_password, "field 'mEditTextPassword'");
         target.mEditTextPassword = (EditText) view;
 
         // One lookup serves both the field and the click method, so a missing view error names
         // both.
-        view = (View) finder.findRequiredView(source, R.id.login_button_signin, "field 'mButtonSignIn' and method 'clickedSignIn'");
+        view = finder.findRequiredView(source, R.id.login_button_signin, "field 'mButtonSignIn' and method 'clickedSignIn'");
         view = finder.castView(view, R.id.login_button_signin, "field 'mButtonSignIn'");
         target.mButtonSignIn = (Button) view;
         // The debouncing listener drops rapid repeat taps, so a double tap does not start two
@@ -44,7 +44,7 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ViewB
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.login_button_forgot_password, "field 'mButtonForgotPassword' and method 'clickedResetPassword'");
+        view = finder.findRequiredView(source, R.id.login_button_forgot_password, "field 'mButtonForgotPassword' and method 'clickedResetPassword'");
         view = finder.castView(view, R.id.login_button_forgot_password, "field 'mButtonForgotPassword'");
         target.mButtonForgotPassword = (Button) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,11 +58,11 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ViewB
 
         // Bound as a field only, with no click handler here. It is triggered through
         // clickedFacebookLogin.
-        view = finder.castView((View) finder.findRequiredView(source, R.id.login_facebook_login_button, "field 'mFacebookLoginButton'"), R.id.login_facebook_login_button, "field 'mFacebookLoginButton'");
+        view = finder.castView(finder.findRequiredView(source, R.id.login_facebook_login_button, "field 'mFacebookLoginButton'"), R.id.login_facebook_login_button, "field 'mFacebookLoginButton'");
         target.mFacebookLoginButton = (LoginButton) view;
 
         // Bound for its click method only, with no field, so unbind has nothing to clear for it.
-        view = (View) finder.findRequiredView(source, R.id.login_facebook_button, "method 'clickedFacebookLogin'");
+        view = finder.findRequiredView(source, R.id.login_facebook_button, "method 'clickedFacebookLogin'");
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
@@ -73,7 +73,7 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ViewB
         });
 
         // Bound for its click method only, with no field, so unbind has nothing to clear for it.
-        view = (View) finder.findRequiredView(source, R.id.legal_link, "method 'clickedTermsOfUse'");
+        view = finder.findRequiredView(source, R.id.legal_link, "method 'clickedTermsOfUse'");
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override

@@ -352,7 +352,7 @@ public class User extends DatabaseResource<User, Long> {
 				user.update();
 				// The trips refresh above must finish first, or the new trip may not be in the
 				// database yet.
-				Trip trip = (Trip) Trip.getDao().queryForId(response.tripId);
+				Trip trip = Trip.getDao().queryForId(response.tripId);
 				if (trip == null) {
 					deferred.reject(null);
 				} else {

@@ -96,8 +96,7 @@ public abstract class NotificationUtility {
     }
 
     private boolean internalCanDisplayNotifications() {
-        boolean ableToShow = mBuilder != null && mNotificationNotifier != null && canDisplayNotifications();
-        return ableToShow;
+        return mBuilder != null && mNotificationNotifier != null && canDisplayNotifications();
     }
 
     //====================================================================================

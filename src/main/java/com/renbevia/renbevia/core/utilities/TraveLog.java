@@ -240,8 +240,7 @@ public class TraveLog {
 
         private File getLogDirectory() {
             ContextWrapper cw = new ContextWrapper(TraveCation.getApplication());
-            File directory = cw.getDir("logs", Context.MODE_PRIVATE);
-            return directory;
+            return cw.getDir("logs", Context.MODE_PRIVATE);
         }
 
         private File getLogFile() throws IOException {

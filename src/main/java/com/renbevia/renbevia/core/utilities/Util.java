@@ -32,7 +32,7 @@ public class Util {
     public static String randomString(final int len) {
         final StringBuilder sb = new StringBuilder(len);
         for (int i = 0; i < len; i++) {
-            sb.append(AB.charAt((int) (rnd.nextInt(AB.length()))));
+            sb.append(AB.charAt(rnd.nextInt(AB.length())));
         }
         return sb.toString();
     }

@@ -109,7 +109,7 @@ public class CacheableWebView extends WebView
             headers.put("If-Modified-Since", "");
         }
 
-        final RenbeviaResponse renbeviaResponse = RenbeviaHttpClient.get(url)
+        final RenbeviaResponse<NetworkResponse> renbeviaResponse = RenbeviaHttpClient.get(url)
                 .setCustomHeaders(headers)
                 .makeSyncRequestRaw();
 
@@ -118,14 +118,14 @@ public class CacheableWebView extends WebView
             TraveLog.v(TAG, "null network response - " + url);
             result = null;
         }
-        else if (((NetworkResponse) renbeviaResponse.response).statusCode == 401 && url.startsWith(Constants.getBaseUrl()))
+        else if (renbeviaResponse.response.statusCode == 401 && url.startsWith(Constants.getBaseUrl()))
         {
             User.logout(true);
             return null;
         }
         else
         {
-            result = new SerializableResponse((NetworkResponse) renbeviaResponse.response);
+            result = new SerializableResponse(renbeviaResponse.response);
             // No 3xx body is ever written. For 304 the copy already on disk stays valid.
             if (result.statusCode >= 300 && result.statusCode <= 399)
             {

@@ -129,7 +129,7 @@ public class NetworkRequest<T> {
 
     public RenbeviaResponse<T> makeSyncRequest(final Cacheable.Cacher<T> cacher, Cacheable.CachingThreadPolicy policy){
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        final RenbeviaResponse response = new RenbeviaResponse();
+        final RenbeviaResponse<T> response = new RenbeviaResponse<>();
 
         RenbeviaVolleyRequest request = new RenbeviaVolleyRequest<T>(method, createFullPath(), clazz, params, customHeaders, postBody, loginRequest, dataType,
                 new Response.Listener<T>() {
@@ -163,7 +163,7 @@ public class NetworkRequest<T> {
                 // Caching has to finish before returning, so it runs on the current thread.
                 policy = Cacheable.CachingThreadPolicy.CURRENT_THREAD_BEFORE_RETURN;
             }
-            executeCaching(cacher, policy, (T) response.response, null);
+            executeCaching(cacher, policy, response.response, null);
         }
 
         response.reportNonNetworkingError();

@@ -66,7 +66,6 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
 
         // Void responses skip parsing and always deliver null.
         if (mClazz != null && mClazz.equals(Void.class)) {
-            string = null;
             return null;
         }
 
@@ -87,7 +86,6 @@ public class RenbeviaVolleyRequest<T> extends RenbeviaVolleyRequestBase<T, Strin
                     TraveLog.reportException(e);
                 }
 
-                string = null;
                 return null;
             }
         }

@@ -165,9 +165,7 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends Request<E> {
             return null;
         }
 
-        byte[] byteReturn = parameterString.getBytes();
-
-        return byteReturn;
+        return parameterString.getBytes();
 
     }
 

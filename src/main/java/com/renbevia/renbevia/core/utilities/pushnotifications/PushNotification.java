@@ -24,7 +24,7 @@ public class PushNotification implements Serializable {
         this.message = bundle.getString(EXTRA_MESSAGE);
 
         Type itemsMapType = new TypeToken<HashMap<String, String>>(){}.getType();
-        this.data = (HashMap<String, String>) new Gson().fromJson(bundle.getString(EXTRA_DATA), itemsMapType);
+        this.data = new Gson().fromJson(bundle.getString(EXTRA_DATA), itemsMapType);
 
         String typeString = bundle.getString(EXTRA_TYPE);
 
