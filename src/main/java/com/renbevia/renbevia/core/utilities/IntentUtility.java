@@ -112,7 +112,7 @@ public class IntentUtility {
             uri = Uri.parse("smsto:" + Uri.encode(recipients));
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // API 19+ => at least KitKat
             intent = new Intent(Intent.ACTION_SENDTO, uri);

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
+import com.renbevia.renbevia.R;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -56,14 +58,14 @@ public abstract class NotificationUtility {
     }
 
     protected Bitmap getLargeNotificationBitmap(final Context context) {
-        return BitmapFactory.decodeResource(context.getResources(), 2130837573);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
     }
 
     protected abstract Notification buildNotification(
             NotificationCompat.Builder builder, Context context);
     
     protected int getSmallNotificationResource() {
-        return 2130837656;
+        return R.drawable.ic_notification_small;
     }
 
     protected int getNotificationId() {

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class CacheableWebView extends WebView
             TraveLog.v(TAG, "null network response - " + url);
             result = null;
         }
-        else if (renbeviaResponse.response.statusCode == 401 && url.startsWith(Constants.getBaseUrl()))
+        else if (renbeviaResponse.response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && url.startsWith(Constants.getBaseUrl()))
         {
             User.logout(true);
             return null;
@@ -129,7 +130,7 @@ public class CacheableWebView extends WebView
             // No 3xx body is ever written. For 304 the copy already on disk stays valid.
             if (result.statusCode >= 300 && result.statusCode <= 399)
             {
-                if (result.statusCode == 304)
+                if (result.statusCode == HttpURLConnection.HTTP_NOT_MODIFIED)
                 {
                     TraveLog.v(TAG, "Already cached and unchanged " + result.statusCode + " - " + url);
                 }

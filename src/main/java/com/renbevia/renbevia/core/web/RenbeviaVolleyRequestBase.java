@@ -12,6 +12,7 @@ import com.renbevia.renbevia.core.utilities.SerializationUtility;
 import com.renbevia.renbevia.core.utilities.TraveLog;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +51,7 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends Request<E> {
 
                     // This runs after the caller's error listener. A 401 from this app's own base
                     // URL logs the user out, but a 401 from another host does not.
-                    if (error.networkResponse != null && error.networkResponse.statusCode == 401 && url.startsWith(Constants.getBaseUrl())) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && url.startsWith(Constants.getBaseUrl())) {
                         User.logout(true);
                     }
 
@@ -75,7 +76,7 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends Request<E> {
         mTokenAtInit = User.getCurrentUser() != null ? User.getCurrentUser().token : null;
 
         // POST
-        if (method == 1) {
+        if (method == Request.Method.POST) {
 
             // POST requests get 30000 here, against 2500 for every other method.
             int timeOut = 30000;
@@ -97,7 +98,7 @@ public abstract class RenbeviaVolleyRequestBase<T, E> extends Request<E> {
 
         } else {
 
-            setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1f) {
+            setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {

@@ -158,12 +158,12 @@ public class RenbeviaWebView extends CacheableWebView {
     }
 
     final void contactsEmail(RenbeviaJavascriptCallback callback) {
-        Intent intent = ContactPickerActivity.getIntent(TraveCation.getCurrentActivity(), 0, callback);
+        Intent intent = ContactPickerActivity.getIntent(TraveCation.getCurrentActivity(), ContactPickerActivity.TYPE_EMAIL, callback);
         IntentUtility.launchIntentWithWeakActivity(mAttachedActivity, intent, 10);
     }
 
     final void contactsSms(RenbeviaJavascriptCallback callback) {
-        Intent intent = ContactPickerActivity.getIntent(TraveCation.getCurrentActivity(), 1, callback);
+        Intent intent = ContactPickerActivity.getIntent(TraveCation.getCurrentActivity(), ContactPickerActivity.TYPE_SMS, callback);
         IntentUtility.launchIntentWithWeakActivity(mAttachedActivity, intent, 9);
     }
 

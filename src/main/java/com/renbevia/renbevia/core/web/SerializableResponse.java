@@ -47,7 +47,7 @@ public class SerializableResponse implements Serializable{
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public WebResourceResponse toWebResponse() {
 		// Status, reason and headers can only be passed from API 21 on. Older versions get just
 		// the MIME type, encoding and body.

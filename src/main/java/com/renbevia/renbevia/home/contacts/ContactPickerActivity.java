@@ -88,8 +88,8 @@ public class ContactPickerActivity extends BaseActivity {
             getSupportActionBar().setTitle("0 Contacts Selected");
         }
 
-        // A missing extra falls back to 0, which is TYPE_EMAIL.
-        mType = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        // A missing extra falls back to TYPE_EMAIL.
+        mType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_EMAIL);
         mCallback = (RenbeviaJavascriptCallback) getIntent().getSerializableExtra(EXTRA_CALLBACK);
         // Must exist before the dispatcher call, because loadContacts can run straight away and
         // attaches this adapter.

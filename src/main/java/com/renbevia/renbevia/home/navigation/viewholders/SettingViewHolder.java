@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.common.base.MoreObjects;
 import com.renbevia.renbevia.R;
@@ -98,7 +99,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
                 try {
                     context.startActivity(Intent.createChooser(emailIntent, "Send mail\u2026"));
                 } catch (final ActivityNotFoundException ignored) {
-                    Util.toast("There are no email clients installed.", 0);
+                    Util.toast("There are no email clients installed.", Toast.LENGTH_SHORT);
                 }
                 break;
             case LOGOUT:
