@@ -63,8 +63,8 @@ public class NetworkListenerUtility extends BroadcastReceiver {
 		mConnectivityManager = (ConnectivityManager) TraveCation.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         TraveCation.getApplication().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mEventBus = EventBus.getDefault();
-        // Must come after line 53, because getCurrentNetworkType() reads the static manager
-        // assigned there.
+        // Must come after the mConnectivityManager assignment above, because
+        // getCurrentNetworkType() reads that static field.
         mInternetConnection = getCurrentNetworkType() != NetworkType.NONE;
         mNetworkType	= getCurrentNetworkType();
 	}
